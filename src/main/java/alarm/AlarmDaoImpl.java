@@ -1,0 +1,463 @@
+package alarm;
+
+import A6.w_2;
+
+import E1.b_2;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import y1.E_2;
+import y1.G_2;
+import y1.x_2;
+
+/**
+ * AlarmDao 的数据库实现。
+ */
+@SuppressWarnings("unchecked")
+public final class AlarmDaoImpl implements AlarmDao {
+
+  // === 数据库引用 ===
+
+  private final x_2 database;
+
+  // === 预编译 SQL 语句 ===
+
+  private final y1.j_2 insertionAdapter;
+
+  private final y1.h_2 deletionAdapter;
+
+  private final y1.h_2 updateAdapter;
+
+  private final G_2 setEnabledStatement;
+
+  private final G_2 deleteStatement;
+
+  // === 构造函数 ===
+
+  public AlarmDaoImpl(x_2 __db) {
+    this.database = __db;
+    // 新闹钟插入：id=0 表示自动生成新主键（nullif 把 0 变成 NULL 触发自增）。
+    this.insertionAdapter = new y1.j_2(__db) {
+      @Override
+      protected String e() {
+        // With OR REPLACE, an alarm whose non-zero id already exists replaces that row instead of
+        // failing. The ten placeholders must stay in the same order as the indices in bind().
+        return "INSERT OR REPLACE INTO `alarms` (`id`,`hour`,`minute`,`primaryStation`,`backupStation1`,`backupStation2`,`isEnabled`,`repeatDays`,`label`,`createdAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      protected void j(H1.h_2 statement, Object entity) {
+        bind(statement, (Alarm) entity);
+      }
+
+      protected void bind(H1.h_2 statement, Alarm entity) {
+        // Indices 1-10 follow the column list in e(). Reordering either one requires reordering
+        // the other.
+        statement.g(1, entity.getId());
+        statement.g(2, entity.getHour());
+        statement.g(3, entity.getMinute());
+        statement.x(4, entity.getPrimaryStation());
+        if (entity.getBackupStation1() == null) {
+          statement.l(5);
+        } else {
+          statement.x(5, entity.getBackupStation1());
+        }
+        if (entity.getBackupStation2() == null) {
+          statement.l(6);
+        } else {
+          statement.x(6, entity.getBackupStation2());
+        }
+        // Stored as 1/0. getEnabledAlarms filters on isEnabled = 1, and the readers treat any
+        // non-zero value as true.
+        statement.g(7, entity.isEnabled() ? 1L : 0L);
+        statement.g(8, entity.getRepeatDays());
+        statement.x(9, entity.getLabel());
+        statement.g(10, entity.getCreatedAt());
+      }
+    };
+    // 删闹钟：主键绑定。
+    this.deletionAdapter = new y1.h_2(__db) {
+      @Override
+      protected String e() {
+        return "DELETE FROM `alarms` WHERE `id` = ?";
+      }
+
+      @Override
+      protected void j(H1.h_2 statement, Object entity) {
+        bind(statement, (Alarm) entity);
+      }
+
+      protected void bind(H1.h_2 statement, Alarm entity) {
+        statement.g(1, entity.getId());
+      }
+    };
+    // 改闹钟：全部字段重写，并以 id=? 定位行。
+    this.updateAdapter = new y1.h_2(__db) {
+      @Override
+      protected String e() {
+        // Parameters 1 and 11 are both getId(), so `id` is set to its own value and an update
+        // never moves a row to a new key.
+        return "UPDATE OR ABORT `alarms` SET `id` = ?,`hour` = ?,`minute` = ?,`primaryStation` = ?,`backupStation1` = ?,`backupStation2` = ?,`isEnabled` = ?,`repeatDays` = ?,`label` = ?,`createdAt` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      protected void j(H1.h_2 statement, Object entity) {
+        bind(statement, (Alarm) entity);
+      }
+
+      protected void bind(H1.h_2 statement, Alarm entity) {
+        statement.g(1, entity.getId());
+        statement.g(2, entity.getHour());
+        statement.g(3, entity.getMinute());
+        statement.x(4, entity.getPrimaryStation());
+        if (entity.getBackupStation1() == null) {
+          statement.l(5);
+        } else {
+          statement.x(5, entity.getBackupStation1());
+        }
+        if (entity.getBackupStation2() == null) {
+          statement.l(6);
+        } else {
+          statement.x(6, entity.getBackupStation2());
+        }
+        statement.g(7, entity.isEnabled() ? 1L : 0L);
+        statement.g(8, entity.getRepeatDays());
+        statement.x(9, entity.getLabel());
+        statement.g(10, entity.getCreatedAt());
+        // Placeholder 11 is the WHERE id.
+        statement.g(11, entity.getId());
+      }
+    };
+    // 启用/禁用闹钟：只改 isEnabled，不动其他字段，UPDATE 返回受影响行数但被丢弃。
+    this.setEnabledStatement = new G_2(__db) {
+      @Override
+      public String e() {
+        final String _query = "UPDATE alarms SET isEnabled = ? WHERE id = ?";
+        return _query;
+      }
+    };
+    // 删除闹钟：按主键精确删除。
+    this.deleteStatement = new G_2(__db) {
+      @Override
+      public String e() {
+        final String _query = "DELETE FROM alarms WHERE id = ?";
+        return _query;
+      }
+    };
+  }
+
+  /**
+   * 返回空列表。
+   */
+  public static List emptyAlarmList() {
+    // Collections.emptyList() cannot be modified, so callers must copy it before adding items.
+    return Collections.emptyList();
+  }
+
+  // === 具体方法实现 ===
+
+  @Override
+  public Object update(final Alarm alarm, final G6.e_2 $completion) {
+    return y1.d_2.c(database, true, new Callable<w_2>() {
+      @Override
+      public w_2 call() throws Exception {
+        // S() is reached only after k() returns without throwing, and q() runs in finally either
+        // way. Keep k() between h() and S(). The same pattern is used in insert and delete.
+        database.h();
+        try {
+          updateAdapter.k(alarm);
+          database.S();
+          return w_2.a;
+        } finally {
+          database.q();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object getEnabledAlarms(final G6.e_2 $completion) {
+    final String _sql = "SELECT * FROM alarms WHERE isEnabled = 1";
+    // The second argument equals the number of ? placeholders in the SQL: 0 here, 1 in
+    // getAlarmById.
+    final E_2 _statement = E_2.k(_sql, 0);
+    final CancellationSignal _cancellationSignal = b_2.a();
+    return y1.d_2.b(database, false, _cancellationSignal, new Callable<List<Alarm>>() {
+      @Override
+      public List<Alarm> call() throws Exception {
+        final Cursor _cursor = b_2.g(database, _statement, false, null);
+        try {
+          // Columns are looked up by name once, before the loop, so the column order of SELECT *
+          // does not matter.
+          final int _cursorIndexOfId = E1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfHour = E1.a_2.e(_cursor, "hour");
+          final int _cursorIndexOfMinute = E1.a_2.e(_cursor, "minute");
+          final int _cursorIndexOfPrimaryStation = E1.a_2.e(_cursor, "primaryStation");
+          final int _cursorIndexOfBackupStation1 = E1.a_2.e(_cursor, "backupStation1");
+          final int _cursorIndexOfBackupStation2 = E1.a_2.e(_cursor, "backupStation2");
+          final int _cursorIndexOfIsEnabled = E1.a_2.e(_cursor, "isEnabled");
+          final int _cursorIndexOfRepeatDays = E1.a_2.e(_cursor, "repeatDays");
+          final int _cursorIndexOfLabel = E1.a_2.e(_cursor, "label");
+          final int _cursorIndexOfCreatedAt = E1.a_2.e(_cursor, "createdAt");
+          final List<Alarm> _result = new ArrayList<Alarm>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final Alarm _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final int _tmpHour;
+            _tmpHour = _cursor.getInt(_cursorIndexOfHour);
+            final int _tmpMinute;
+            _tmpMinute = _cursor.getInt(_cursorIndexOfMinute);
+            final String _tmpPrimaryStation;
+            _tmpPrimaryStation = _cursor.getString(_cursorIndexOfPrimaryStation);
+            final String _tmpBackupStation1;
+            // SQL NULL is turned back into Java null, mirroring how the binders write null backup
+            // stations.
+            if (_cursor.isNull(_cursorIndexOfBackupStation1)) {
+              _tmpBackupStation1 = null;
+            } else {
+              _tmpBackupStation1 = _cursor.getString(_cursorIndexOfBackupStation1);
+            }
+            final String _tmpBackupStation2;
+            if (_cursor.isNull(_cursorIndexOfBackupStation2)) {
+              _tmpBackupStation2 = null;
+            } else {
+              _tmpBackupStation2 = _cursor.getString(_cursorIndexOfBackupStation2);
+            }
+            final boolean _tmpIsEnabled;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfIsEnabled);
+            _tmpIsEnabled = _tmp != 0;
+            final int _tmpRepeatDays;
+            _tmpRepeatDays = _cursor.getInt(_cursorIndexOfRepeatDays);
+            final String _tmpLabel;
+            _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+            final long _tmpCreatedAt;
+            _tmpCreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+            _item = new Alarm(_tmpId,_tmpHour,_tmpMinute,_tmpPrimaryStation,_tmpBackupStation1,_tmpBackupStation2,_tmpIsEnabled,_tmpRepeatDays,_tmpLabel,_tmpCreatedAt);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          // The cursor is closed and t() is called even if reading throws, because this statement
+          // serves a single call.
+          _cursor.close();
+          _statement.t();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object insert(final Alarm alarm, final G6.e_2 $completion) {
+    return y1.d_2.c(database, true, new Callable<Long>() {
+      @Override
+      public Long call() throws Exception {
+        database.h();
+        try {
+          // The value k() returns is the call's result. With nullif, an alarm whose id is 0 gets a
+          // newly generated key.
+          Long _result = insertionAdapter.k(alarm);
+          database.S();
+          return _result;
+        } finally {
+          database.q();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object getAlarmById(final long id, final G6.e_2 $completion) {
+    final String _sql = "SELECT * FROM alarms WHERE id = ?";
+    final E_2 _statement = E_2.k(_sql, 1);
+    int _argIndex = 1;
+    _statement.g(_argIndex, id);
+    final CancellationSignal _cancellationSignal = b_2.a();
+    return y1.d_2.b(database, false, _cancellationSignal, new Callable<Alarm>() {
+      @Override
+      public Alarm call() throws Exception {
+        final Cursor _cursor = b_2.g(database, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = E1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfHour = E1.a_2.e(_cursor, "hour");
+          final int _cursorIndexOfMinute = E1.a_2.e(_cursor, "minute");
+          final int _cursorIndexOfPrimaryStation = E1.a_2.e(_cursor, "primaryStation");
+          final int _cursorIndexOfBackupStation1 = E1.a_2.e(_cursor, "backupStation1");
+          final int _cursorIndexOfBackupStation2 = E1.a_2.e(_cursor, "backupStation2");
+          final int _cursorIndexOfIsEnabled = E1.a_2.e(_cursor, "isEnabled");
+          final int _cursorIndexOfRepeatDays = E1.a_2.e(_cursor, "repeatDays");
+          final int _cursorIndexOfLabel = E1.a_2.e(_cursor, "label");
+          final int _cursorIndexOfCreatedAt = E1.a_2.e(_cursor, "createdAt");
+          final Alarm _result;
+          // Only the first row is read, and id is the primary key. No matching row yields null.
+          if (_cursor.moveToFirst()) {
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final int _tmpHour;
+            _tmpHour = _cursor.getInt(_cursorIndexOfHour);
+            final int _tmpMinute;
+            _tmpMinute = _cursor.getInt(_cursorIndexOfMinute);
+            final String _tmpPrimaryStation;
+            _tmpPrimaryStation = _cursor.getString(_cursorIndexOfPrimaryStation);
+            final String _tmpBackupStation1;
+            if (_cursor.isNull(_cursorIndexOfBackupStation1)) {
+              _tmpBackupStation1 = null;
+            } else {
+              _tmpBackupStation1 = _cursor.getString(_cursorIndexOfBackupStation1);
+            }
+            final String _tmpBackupStation2;
+            if (_cursor.isNull(_cursorIndexOfBackupStation2)) {
+              _tmpBackupStation2 = null;
+            } else {
+              _tmpBackupStation2 = _cursor.getString(_cursorIndexOfBackupStation2);
+            }
+            final boolean _tmpIsEnabled;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfIsEnabled);
+            _tmpIsEnabled = _tmp != 0;
+            final int _tmpRepeatDays;
+            _tmpRepeatDays = _cursor.getInt(_cursorIndexOfRepeatDays);
+            final String _tmpLabel;
+            _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+            final long _tmpCreatedAt;
+            _tmpCreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+            _result = new Alarm(_tmpId,_tmpHour,_tmpMinute,_tmpPrimaryStation,_tmpBackupStation1,_tmpBackupStation2,_tmpIsEnabled,_tmpRepeatDays,_tmpLabel,_tmpCreatedAt);
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+          _statement.t();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object setEnabled(final long id, final boolean enabled,
+      final G6.e_2 $completion) {
+    return y1.d_2.c(database, true, new Callable<w_2>() {
+      @Override
+      public w_2 call() throws Exception {
+        // The statement is bound before h(). h(_stmt) in the outer finally runs after q(), on both
+        // the success and the exception path.
+        final H1.h_2 _stmt = setEnabledStatement.b();
+        int _argIndex = 1;
+        _stmt.g(_argIndex, enabled ? 1L : 0L);
+        _argIndex = 2;
+        _stmt.g(_argIndex, id);
+        try {
+          database.h();
+          try {
+            // The affected-row count is not checked, so an unknown id completes without error.
+            _stmt.B();
+            database.S();
+            return w_2.a;
+          } finally {
+            database.q();
+          }
+        } finally {
+          setEnabledStatement.h(_stmt);
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public e7.e_2 observeAll() {
+    // Sorted by time of day, not by next trigger time. Alarms at the same hour:minute have no
+    // defined order.
+    final String _sql = "SELECT * FROM alarms ORDER BY hour, minute";
+    final E_2 _statement = E_2.k(_sql, 0);
+    return y1.d_2.a(database, false, new String[] {"alarms"}, new Callable<List<Alarm>>() {
+      @Override
+      public List<Alarm> call() throws Exception {
+        final Cursor _cursor = b_2.g(database, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = E1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfHour = E1.a_2.e(_cursor, "hour");
+          final int _cursorIndexOfMinute = E1.a_2.e(_cursor, "minute");
+          final int _cursorIndexOfPrimaryStation = E1.a_2.e(_cursor, "primaryStation");
+          final int _cursorIndexOfBackupStation1 = E1.a_2.e(_cursor, "backupStation1");
+          final int _cursorIndexOfBackupStation2 = E1.a_2.e(_cursor, "backupStation2");
+          final int _cursorIndexOfIsEnabled = E1.a_2.e(_cursor, "isEnabled");
+          final int _cursorIndexOfRepeatDays = E1.a_2.e(_cursor, "repeatDays");
+          final int _cursorIndexOfLabel = E1.a_2.e(_cursor, "label");
+          final int _cursorIndexOfCreatedAt = E1.a_2.e(_cursor, "createdAt");
+          final List<Alarm> _result = new ArrayList<Alarm>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final Alarm _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final int _tmpHour;
+            _tmpHour = _cursor.getInt(_cursorIndexOfHour);
+            final int _tmpMinute;
+            _tmpMinute = _cursor.getInt(_cursorIndexOfMinute);
+            final String _tmpPrimaryStation;
+            _tmpPrimaryStation = _cursor.getString(_cursorIndexOfPrimaryStation);
+            final String _tmpBackupStation1;
+            if (_cursor.isNull(_cursorIndexOfBackupStation1)) {
+              _tmpBackupStation1 = null;
+            } else {
+              _tmpBackupStation1 = _cursor.getString(_cursorIndexOfBackupStation1);
+            }
+            final String _tmpBackupStation2;
+            if (_cursor.isNull(_cursorIndexOfBackupStation2)) {
+              _tmpBackupStation2 = null;
+            } else {
+              _tmpBackupStation2 = _cursor.getString(_cursorIndexOfBackupStation2);
+            }
+            final boolean _tmpIsEnabled;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfIsEnabled);
+            _tmpIsEnabled = _tmp != 0;
+            final int _tmpRepeatDays;
+            _tmpRepeatDays = _cursor.getInt(_cursorIndexOfRepeatDays);
+            final String _tmpLabel;
+            _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+            final long _tmpCreatedAt;
+            _tmpCreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+            _item = new Alarm(_tmpId,_tmpHour,_tmpMinute,_tmpPrimaryStation,_tmpBackupStation1,_tmpBackupStation2,_tmpIsEnabled,_tmpRepeatDays,_tmpLabel,_tmpCreatedAt);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          // Only the cursor is closed here. The same _statement is reused each time call() runs.
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        // The statement is released only when this Callable is finalized, because call() may run
+        // many times.
+        _statement.t();
+      }
+    });
+  }
+
+  @Override
+  public Object delete(final Alarm alarm, final G6.e_2 $completion) {
+    return y1.d_2.c(database, true, new Callable<w_2>() {
+      @Override
+      public w_2 call() throws Exception {
+        database.h();
+        try {
+          deletionAdapter.k(alarm);
+          database.S();
+          return w_2.a;
+        } finally {
+          database.q();
+        }
+      }
+    }, $completion);
+  }
+}

@@ -1,0 +1,26 @@
+package app.alarm.ui;
+
+import com.google.android.material.slider.Slider;
+import com.google.android.material.slider.a_2;
+
+// Forwards slider value changes to the fragment.
+public final class SliderListenerAdapter implements a_2 {
+    public final TimerFragment owner;
+
+    public SliderListenerAdapter(TimerFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Entry point from the slider. The Object argument must be a Slider or the cast throws.
+     */
+    @Override
+    public final void a(Object slider, float value, boolean fromUser) {
+        onSliderChange((Slider) slider, value, fromUser);
+    }
+
+    public final void onSliderChange(Slider slider, float value, boolean fromUser) {
+        // Routed through the static helper so the running check in onSliderChanged applies.
+        TimerFragment.handleSliderChange(owner, slider, value, fromUser);
+    }
+}

@@ -1,0 +1,407 @@
+package app.alarm.ui;
+
+import B6.o_2;
+
+import app.layout.ChipSliderBinding;
+
+import R6.n_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.chip.Chip;
+import com.google.android.material.slider.Slider;
+import com.galdabex.radioapp.R;
+import com.galdabex.radioapp.SleepTimer;
+import com.galdabex.radioapp.TimeBeat;
+import com.galdabex.radioapp.TimeBeatListener;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+public final class TimerFragment extends Fragment implements TimeBeatListener {
+    public static final Factory Companion = new Factory(null);
+    private Listener listener;
+    private final List<Integer> presetMinutes = o_2.k(new Integer[]{15, 30, 45, 60, 90, 120});
+    /**
+     * Must match the default used when reading the preference in X0, so first launch and field
+     * state agree.
+     */
+    private int timerMinutes = 30;
+    private SharedPreferences preferences;
+    private boolean running;
+    private SleepTimer beatController;
+    private ChipSliderBinding binding;
+
+    // View lifecycle
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        n_2.e(inflater, "inflater");
+        this.binding = ChipSliderBinding.inflate(inflater, container, false);
+        ConstraintLayout root = this.getBinding().getRoot();
+        n_2.d(root, "getRoot(...)");
+        return root;
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        // From here until onCreateView inflates again, nothing may go through getBinding().
+        this.binding = null;
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        this.listener = null;
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+        if (beatController != null) {
+            // Detaches this fragment so beats stop arriving while the binding may be gone.
+            beatController.clearListener();
+        }
+    }
+
+    @Override
+    public void X0() {
+        super.X0();
+        // This fragment is passed as the TimeBeatListener. When the host does not implement
+        // Listener, the controller is null, and start and cancel only report events.
+        beatController = listener != null ? listener.attachController(this) : null;
+        // Restore saved value
+        if (this.preferences == null) {
+            n_2.r("preferences");
+        }
+
+        // This key is shared with setTimerMinutes and the slider's second callback. Saving happens
+        // with the key resolved from the same string resource.
+        int saved = this.preferences.getInt(c0(R.string.timerMinutes), 30);
+        // true also moves the slider and writes the value back to preferences.
+        this.setTimerMinutes(saved, true);
+
+        TimeBeat timerBeat = beatController != null ? beatController.getState() : null;
+        Boolean isTimerRunning = timerBeat != null ? timerBeat.isTimerRunning() : null;
+        // The running UI changes only for a definite true or false. With no controller or state,
+        // it stays as laid out.
+        if (n_2.a(isTimerRunning, Boolean.TRUE)) {
+            this.updateRunningState(true);
+            this.updateTimeLabel(timerBeat.getSecondsRemaining());
+        } else if (n_2.a(isTimerRunning, Boolean.FALSE)) {
+            this.updateRunningState(false);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        n_2.e(view, "view");
+        super.onViewCreated(view, bundle);
+        this.bindPresetChips();
+        this.bindSlider();
+        this.bindStartButton();
+    }
+
+    private ChipSliderBinding getBinding() {
+        ChipSliderBinding binding = this.binding;
+        n_2.b(binding);
+        return binding;
+    }
+
+    @Override
+    public void onTimeBeat(TimeBeat beat) {
+        n_2.e(beat, "beat");
+
+        boolean running = beat.isTimerRunning();
+        this.running = running;
+        this.updateRunningState(beat.isTimerRunning());
+        if (beat.isTimerRunning()) {
+            this.updateTimeLabel(beat.getSecondsRemaining());
+            float minutes = W6.d_2.f(beat.getSecondsRemaining() / 60.0F, 5.0F, 180.0F);
+            // Snaps to the nearest multiple of 5 minutes. For example, 1000 s gives 16.67 min,
+            // then 3.33 rounds to 3, giving a slider value of 15.
+            float sliderValue = W6.d_2.f(Math.round(minutes / 5) * 5, 5.0F, 180.0F);
+            this.getBinding().slider.setValue(sliderValue);
+        }
+
+    }
+
+    /**
+     * updateSlider is false when the slider itself is the source, so its value is not set back
+     * during a drag. Every call also writes the preference.
+     */
+    private void setTimerMinutes(int minutes, boolean updateSlider) {
+
+        this.timerMinutes = minutes;
+        this.updateTimeLabel(minutes * 60);
+
+        if (updateSlider) {
+            // Integer division rounds down to a multiple of 5. For example, 47 gives 45.
+            float clamped = W6.d_2.g(minutes / 5 * 5, 5, 180);
+
+            this.getBinding().slider.setValue(clamped);
+        }
+
+        this.updatePresetChecked(minutes);
+
+        if (this.preferences == null) {
+            n_2.r("preferences");
+        }
+
+        this.preferences.edit().putInt(c0(R.string.timerMinutes), minutes).apply();
+    }
+
+    /**
+     * Hours are shown only when nonzero and are not padded. For example, 3725 s gives "1:02:05"
+     * and 125 s gives "02:05".
+     */
+    private void updateTimeLabel(int totalSeconds) {
+        int hr = totalSeconds / 3600;
+        int min = totalSeconds % 3600 / 60;
+        int sec = totalSeconds % 60;
+        String timeString;
+        if (hr > 0) {
+            timeString = String.format(Locale.getDefault(), "%d:%02d:%02d", Arrays.copyOf(new Object[]{hr, min, sec}, 3));
+            n_2.d(timeString, "format(...)");
+        } else {
+            timeString = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{min, sec}, 2));
+            n_2.d(timeString, "format(...)");
+        }
+
+        this.getBinding().minLabel.setText((CharSequence) timeString);
+    }
+
+    private void updatePresetChecked(int minutes) {
+
+        ViewGroup chipGroup = getBinding().chipGroup;
+        n_2.d(chipGroup, "presetChipGroup");
+        int childCount = chipGroup.getChildCount();
+
+        for (int i = 0; i < childCount; ++i) {
+
+            View child = chipGroup.getChildAt(i);
+            Chip chip = (child instanceof Chip)  ? (Chip) child : null;
+            Object tag = chip != null ? chip.getTag() : null;
+            Integer chipMinutes = tag != null ? Z6.h_2.q(tag.toString()) : null;
+            if (chip != null) {
+                // chipMinutes is unboxed for the comparison, so values are compared, not
+                // references. Chips without a tag or with an unusable tag end up unchecked.
+                chip.setChecked(chipMinutes != null && chipMinutes == minutes);
+            }
+        }
+
+    }
+
+    /**
+     * The group and each child are set separately, because disabling a ViewGroup does not disable
+     * its children.
+     */
+    private void updateRunningState(boolean isRunning) {
+        this.running = isRunning;
+        int i;
+        int i2;
+        if (isRunning) {
+            // 0 is View.VISIBLE. In the other branch, 8 is View.GONE, which also frees the label's
+            // space.
+            this.getBinding().valueLabel.setVisibility(0);
+            this.getBinding().valueLabel.setText(R.string.on_time_running);
+            this.getBinding().actionButton.setText(R.string.button_label_cancel);
+            this.getBinding().slider.setEnabled(false);
+            this.getBinding().chipGroup.setEnabled(false);
+            i = 0;
+
+            for (i2 = this.getBinding().chipGroup.getChildCount(); i < i2; ++i) {
+                this.getBinding().chipGroup.getChildAt(i).setEnabled(false);
+            }
+        } else {
+            this.getBinding().valueLabel.setVisibility(8 );
+            this.getBinding().actionButton.setText(R.string.button_label_start);
+            this.getBinding().slider.setEnabled(true);
+            this.getBinding().chipGroup.setEnabled(true);
+            i = 0;
+
+            for (i2 = this.getBinding().chipGroup.getChildCount(); i < i2; ++i) {
+                this.getBinding().chipGroup.getChildAt(i).setEnabled(true);
+            }
+        }
+    }
+
+    private void bindSlider() {
+
+        this.getBinding().slider.m(new SliderListenerAdapter(this));
+        this.getBinding().slider.n(new com.google.android.material.slider.b_2() {
+            @Override
+            public void a(Object slider) {
+                startTracking((Slider) slider);
+            }
+
+            @Override
+            public void b(Object slider) {
+                stopTracking((Slider) slider);
+            }
+
+            public void startTracking(Slider slider) {
+                n_2.e(slider, "slider");
+            }
+
+            // Saves and reports "Set Time" once per call here. The change handler saves on each
+            // step while running is false.
+            public void stopTracking(Slider slider) {
+                n_2.e(slider, "slider");
+                if (TimerFragment.this.preferences == null) {
+                    n_2.r("preferences");
+                }
+
+                TimerFragment.this.preferences.edit().putInt(TimerFragment.this.c0(R.string.timerMinutes), timerMinutes).apply();
+                Listener listener = TimerFragment.getListener(TimerFragment.this);
+                if (listener != null) {
+                    listener.onEvent("Set Time", timerMinutes);
+                }
+
+            }
+        });
+    }
+
+    private void bindPresetChips() {
+        ViewGroup chipGroup = getBinding().chipGroup;
+        n_2.d(chipGroup, "presetChipGroup");
+        int childCount = chipGroup.getChildCount();
+
+        for (int i = 0; i < childCount; ++i) {
+
+            View child = chipGroup.getChildAt(i);
+            Chip chip = (child instanceof Chip)  ? (Chip) child : null;
+
+            // Only children that are Chip when the view is created get a click handler. Chips
+            // added later get none.
+            if (chip != null) {
+                chip.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Object tag = chip.getTag();
+                        if (tag != null) {
+                            String str = tag.toString();
+                            if (str != null) {
+
+                                Integer minutes = Z6.h_2.q(str);
+                                // A tag that yields no Integer makes the click do nothing.
+                                if (minutes != null) {
+                                    setTimerMinutes(minutes, true);
+                                }
+
+                            }
+                        }
+                    }
+                });
+
+            }
+        }
+    }
+
+    private void bindStartButton() {
+
+        this.getBinding().actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The click only starts or stops the controller. The running UI changes later,
+                // when onTimeBeat delivers the new state.
+                if (running) {
+                    if (beatController != null) {
+                        beatController.stop();
+                    }
+                    if (listener != null) {
+                        listener.onStop();
+                    }
+
+                    if (listener != null) {
+                        listener.onEvent("Cancel", null);
+                    }
+                } else {
+                    if (beatController != null) {
+                        beatController.start2(timerMinutes);
+                    }
+
+                    if (listener != null) {
+                        listener.onEvent("Start", null);
+                    }
+                }
+
+            }
+        });
+    }
+
+    public static void handleSliderChange(TimerFragment fragment, Slider slider, float value, boolean fromUser) {
+        onSliderChanged(fragment, slider, value, fromUser);
+    }
+
+    private static void onSliderChanged(TimerFragment this$0, Slider slider, float value, boolean fromUser) {
+        n_2.e(this$0, "this$0");
+        n_2.e(slider, "<unused var>");
+        // User changes are ignored while a timer runs. Programmatic changes are always ignored, so
+        // slider updates from onTimeBeat never overwrite the chosen duration.
+        if (fromUser && !this$0.running) {
+            this$0.setTimerMinutes((int) value, false);
+        }
+    }
+
+    public static final Listener getListener(TimerFragment fragment) {
+        return fragment.listener;
+    }
+
+    public static final SharedPreferences getPreferences(TimerFragment fragment) {
+        return fragment.preferences;
+    }
+
+    public static final int getTimerMinutes(TimerFragment fragment) {
+        return fragment.timerMinutes;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+
+        n_2.e(context, "context");
+        super.onAttach(context);
+        // The listener is set only when the host context implements Listener. Every use checks for
+        // null.
+        if (context instanceof Listener) {
+            Listener cb = (Listener) context;
+            this.listener = cb;
+        }
+
+        // Preferences must be set here before X0 or any setTimerMinutes call reads or writes them.
+        this.preferences = context.getSharedPreferences("HKRadio", Context.MODE_PRIVATE);
+    }
+
+    // Callbacks implemented by the host context.
+    public interface Listener {
+        void onEvent(String ev, Integer value);
+        SleepTimer attachController(TimeBeatListener listener);
+        void onStop();
+    }
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public final TimerFragment create() {
+            return new TimerFragment();
+        }
+
+        /**
+         * The argument is ignored. Both constructors give the same empty Factory.
+         */
+        public Factory(R6.h_2 h) {
+            this();
+        }
+    }
+}

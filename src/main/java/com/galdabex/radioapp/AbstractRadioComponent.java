@@ -1,0 +1,6 @@
+package com.galdabex.radioapp;
+
+/**
+ * Abstract base type that declares no members.
+ */
+public abstract class AbstractRadioComponent { }

@@ -1,0 +1,165 @@
+package com.galdabex.radioapp;
+
+import app.layout.RecyclerButtonBinding;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class FavoritesFragment extends Fragment implements StationSelectListener {
+    public static final Companion Companion = new Companion();
+    private RecyclerButtonBinding _binding;
+    private RadioStationListener listener;
+    private String param1;
+    private String param2;
+    private RecyclerView recyclerView;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Both values go into the argument bundle under "param1" and "param2", the same keys C0
+         * reads back.
+         */
+        public final FavoritesFragment newInstance(String param1, String param2) {
+            FavoritesFragment favoritesFragment = new FavoritesFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("param1", param1);
+            bundle.putString("param2", param2);
+            favoritesFragment.K1(bundle);
+            return favoritesFragment;
+        }
+    }
+
+    /**
+     * Null before onCreateView and after J0, so callers must check _binding first, as
+     * updateEmptyState does.
+     */
+    private final RecyclerButtonBinding getBinding() {
+        return this._binding;
+    }
+
+    private static final void openEditFavorites(FavoritesFragment favoritesFragment, View view) {
+        favoritesFragment.startActivity(new Intent(favoritesFragment.v(), EditFavorites.class));
+    }
+
+    // Shows the empty-state views only when there are no favorites.
+    private final void updateEmptyState() {
+        Context context = B();
+        // Skipped when context is null or the binding has been cleared, since getBinding() would
+        // then return null.
+        if (context != null && this._binding != null) {
+            if (new FavoritesManager(context).getFavoriteStations().size() > 0) {
+                // 8 is View.GONE and 0 is View.VISIBLE.
+                getBinding().divider.setVisibility(8);
+                getBinding().label.setVisibility(8);
+                getBinding().button.setVisibility(8);
+            } else {
+                getBinding().divider.setVisibility(0);
+                getBinding().label.setVisibility(0);
+                getBinding().button.setVisibility(0);
+            }
+        }
+    }
+
+    @Override
+    public void C0(Bundle bundle) {
+        super.C0(bundle);
+        Bundle arguments = z();
+        if (arguments != null) {
+            this.param1 = arguments.getString("param1");
+            this.param2 = arguments.getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this._binding = RecyclerButtonBinding.inflate(layoutInflater, viewGroup, false);
+        ConstraintLayout constraintLayout = getBinding().getRoot();
+        Context context = B();
+        GridColumnCalculator gridColumnCalculator = new GridColumnCalculator();
+        // 170 is passed to calculateColumnCount as the item size. 1 is GridLayoutManager.VERTICAL,
+        // and false means the layout is not reversed.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, gridColumnCalculator.calculateColumnCount(requireContext(), 170), 1, false);
+        RecyclerView recyclerView = getBinding().recyclerView;
+        // The adapter gets the favorites list as it stands now; X0 builds a new one on each
+        // resume.
+        StationAdapter adapter = new StationAdapter(new FavoritesManager(requireContext()).getFavoriteStations(), this);
+        this.recyclerView = recyclerView;
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setNestedScrollingEnabled(true);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(requireContext(), R.dimen.large_margin));
+        getBinding().button.setOnClickListener(view -> openEditFavorites(this, view));
+        return constraintLayout;
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        // After this, getBinding() returns null until the next onCreateView.
+        this._binding = null;
+        Log.d("crashes", "ondestroyview");
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        // With no listener, onStationSelected does nothing.
+        this.listener = null;
+    }
+
+    @Override
+    public void S1(boolean isVisibleToUser) {
+        super.S1(isVisibleToUser);
+        Log.d("crashes", "setuservisiblehint");
+        // Refreshes only when becoming visible, not when hidden.
+        if (isVisibleToUser) {
+            updateEmptyState();
+        }
+    }
+
+    @Override
+    public void X0() {
+        super.X0();
+        updateEmptyState();
+        Log.d("crashes", "isResumed");
+        // Null until onCreateView has run.
+        RecyclerView recyclerView = this.recyclerView;
+        if (recyclerView != null) {
+            // A new adapter is built from the current favorites on each resume, so changes made
+            // while away, such as in EditFavorites, appear.
+            recyclerView.setAdapter(new StationAdapter(new FavoritesManager(requireContext()).getFavoriteStations(), this));
+            this.recyclerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onStationSelected(RadioStation radioStation) {
+        RadioStationListener radioStationListener = this.listener;
+        if (radioStationListener != null) {
+            radioStationListener.onStationSelected(radioStation);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Set only when the host implements RadioStationListener; otherwise selections are
+        // dropped.
+        if (context instanceof RadioStationListener) {
+            this.listener = (RadioStationListener) context;
+        }
+    }
+}

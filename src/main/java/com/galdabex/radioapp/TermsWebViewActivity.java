@@ -1,0 +1,85 @@
+package com.galdabex.radioapp;
+
+import R6.n_2;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import databinding.TermsWebViewBinding;
+
+/**
+ * Shows a web page with the URL from the "url" extra and, when extras are present, the toolbar
+ * title from the "title" string resource extra.
+ */
+public final class TermsWebViewActivity extends AppCompatActivity {
+    private TermsWebViewBinding binding;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The theme has to be set before the layout is inflated and set as content, or the views
+        // keep the default theme.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.pref_key_dark_mode), false)) {
+            setTheme(R.style.AppTheme_NoActionBar_Dark);
+        } else {
+            setTheme(R.style.AppTheme_NoActionBar);
+        }
+        TermsWebViewBinding inflatedBinding = TermsWebViewBinding.inflate(getLayoutInflater());
+        this.binding = inflatedBinding;
+        TermsWebViewBinding titleBinding = null;
+        if (inflatedBinding == null) {
+            n_2.r("binding");
+            inflatedBinding = null;
+        }
+        setContentView(inflatedBinding.getRoot());
+        TermsWebViewBinding toolbarBinding = this.binding;
+        if (toolbarBinding == null) {
+            n_2.r("binding");
+            toolbarBinding = null;
+        }
+        setSupportActionBar(toolbarBinding.toolbar);
+        Bundle extras = getIntent().getExtras();
+        TermsWebViewBinding webViewBinding = this.binding;
+        if (webViewBinding == null) {
+            n_2.r("binding");
+            webViewBinding = null;
+        }
+        WebView webView = webViewBinding.webView;
+        String str = "url";
+        if (extras != null) {
+            String string = extras.getString("url");
+            if (string == null) {
+                string = "url";
+            }
+            str = string;
+        }
+        webView.loadUrl(str);
+        if (extras != null) {
+            int i = extras.getInt("title");
+            TermsWebViewBinding currentBinding = this.binding;
+            if (currentBinding == null) {
+                n_2.r("binding");
+            } else {
+                titleBinding = currentBinding;
+            }
+            titleBinding.toolbar.setTitle(i);
+        }
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.r(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Every menu item closes the activity.
+        n_2.e(item, "item");
+        finish();
+        return true;
+    }
+}

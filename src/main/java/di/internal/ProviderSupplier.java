@@ -1,0 +1,6 @@
+package di.internal;
+
+/**
+ * Common supplier type. ScopedProvider both accepts and implements it.
+ */
+public interface ProviderSupplier extends z6.a_2 {}
