@@ -1,7 +1,7 @@
 package com.galdabex.radioapp;
 
-import J6.a_2;
-import J6.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Constants are declared in ordinal order, so reordering them changes their ordinals.
@@ -12,5 +12,5 @@ public enum PlaybackState {
     FAILED,
     CONNECTING;
 
-    private static final a_2 entries = b_2.a(values());
+    private static final EnumEntries<PlaybackState> entries = EnumEntriesKt.enumEntries(values());
 }

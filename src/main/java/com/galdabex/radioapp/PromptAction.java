@@ -1,7 +1,7 @@
 package com.galdabex.radioapp;
 
-import J6.a_2;
-import J6.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Result of RatingPromptManager.decidePrompt, where null means no prompt.
@@ -13,5 +13,5 @@ public enum PromptAction {
     CampaignReview,
     Interstitial;
 
-    private static final a_2 entries = b_2.a(values());
+    private static final EnumEntries<PromptAction> entries = EnumEntriesKt.enumEntries(values());
 }
