@@ -3,4 +3,4 @@ package di.internal;
 /**
  * Common supplier type. ScopedProvider both accepts and implements it.
  */
-public interface ProviderSupplier extends z6.a_2 {}
+public interface ProviderSupplier extends javax.inject.Provider {}

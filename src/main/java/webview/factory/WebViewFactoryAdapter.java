@@ -1,5 +1,7 @@
 package webview.factory;
 
+import static org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil.castToSuppLibClass;
+
 import android.webkit.WebView;
 
 import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
@@ -9,7 +11,7 @@ import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 
 /**
  * Implements WebViewFactory by forwarding every call to the boundary delegate given at
- * construction. Each object returned by the delegate is handed to z7.a_2.a together with its
+ * construction. Each object returned by the delegate is handed to castToSuppLibClass together with its
  * interface class.
  */
 public class WebViewFactoryAdapter implements WebViewFactory {
@@ -26,15 +28,15 @@ public class WebViewFactoryAdapter implements WebViewFactory {
 
     @Override
     public WebViewProviderBoundaryInterface createWebView(WebView webView) {
-        // The cast requires z7.a_2.a to return an object that implements the class passed in.
+        // The cast requires castToSuppLibClass to return an object that implements the class passed in.
         // Otherwise this throws ClassCastException.
-        return (WebViewProviderBoundaryInterface) z7.a_2.a(WebViewProviderBoundaryInterface.class,
+        return (WebViewProviderBoundaryInterface) castToSuppLibClass(WebViewProviderBoundaryInterface.class,
                 delegate.createWebView(webView));
     }
 
     @Override
     public ProfileStoreBoundaryInterface getProfileStore() {
-        return (ProfileStoreBoundaryInterface) z7.a_2.a(ProfileStoreBoundaryInterface.class,
+        return (ProfileStoreBoundaryInterface) castToSuppLibClass(ProfileStoreBoundaryInterface.class,
                 delegate.getProfileStore());
     }
 
@@ -42,6 +44,6 @@ public class WebViewFactoryAdapter implements WebViewFactory {
     public StaticsBoundaryInterface getStatics() {
         // Follows the same pattern as createWebView and getProfileStore, so the caller always sees
         // the boundary interface type.
-        return (StaticsBoundaryInterface) z7.a_2.a(StaticsBoundaryInterface.class, delegate.getStatics());
+        return (StaticsBoundaryInterface) castToSuppLibClass(StaticsBoundaryInterface.class, delegate.getStatics());
     }
 }
