@@ -7,10 +7,15 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import e2.b_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import v2.a_2;
-import v2.e_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Same return-type narrowing as GlideRequestOptions, applied to the builder. The constructor is
@@ -22,13 +27,13 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public GlideRequestBuilder o0(e_2 listener) {
-        return (GlideRequestBuilder) super.o0(listener);
+    public GlideRequestBuilder listener(RequestListener listener) {
+        return (GlideRequestBuilder) super.listener(listener);
     }
 
     @Override
-    public GlideRequestBuilder a(a_2 options) {
-        return (GlideRequestBuilder) super.a(options);
+    public GlideRequestBuilder apply(BaseRequestOptions options) {
+        return (GlideRequestBuilder) super.apply(options);
     }
 
     @Override
@@ -38,23 +43,23 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public GlideRequestBuilder e(Class resourceClass) {
-        return (GlideRequestBuilder) super.e(resourceClass);
+    public GlideRequestBuilder decode(Class resourceClass) {
+        return (GlideRequestBuilder) super.decode(resourceClass);
     }
 
     @Override
-    public GlideRequestBuilder f(g2.a_2 format) {
-        return (GlideRequestBuilder) super.f(format);
+    public GlideRequestBuilder diskCacheStrategy(DiskCacheStrategy format) {
+        return (GlideRequestBuilder) super.diskCacheStrategy(format);
     }
 
     @Override
-    public GlideRequestBuilder g(com.bumptech.glide.load.resource.bitmap.n_2 strategy) {
-        return (GlideRequestBuilder) super.g(strategy);
+    public GlideRequestBuilder downsample(DownsampleStrategy strategy) {
+        return (GlideRequestBuilder) super.downsample(strategy);
     }
 
     @Override
-    public GlideRequestBuilder h(b_2 value) {
-        return (GlideRequestBuilder) super.h(value);
+    public GlideRequestBuilder format(DecodeFormat value) {
+        return (GlideRequestBuilder) super.format(value);
     }
 
     /**
@@ -71,62 +76,62 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public GlideRequestBuilder S() {
-        return (GlideRequestBuilder) super.S();
+    public GlideRequestBuilder optionalCenterCrop() {
+        return (GlideRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestBuilder T() {
-        return (GlideRequestBuilder) super.T();
+    public GlideRequestBuilder optionalCenterInside() {
+        return (GlideRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestBuilder U() {
-        return (GlideRequestBuilder) super.U();
+    public GlideRequestBuilder optionalFitCenter() {
+        return (GlideRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public GlideRequestBuilder Y(int width, int height) {
-        return (GlideRequestBuilder) super.Y(width, height);
+    public GlideRequestBuilder override(int width, int height) {
+        return (GlideRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public GlideRequestBuilder Z(int size) {
-        return (GlideRequestBuilder) super.Z(size);
+    public GlideRequestBuilder placeholder(int size) {
+        return (GlideRequestBuilder) super.placeholder(size);
     }
 
     @Override
-    public GlideRequestBuilder a0(Priority priority) {
-        return (GlideRequestBuilder) super.a0(priority);
+    public GlideRequestBuilder priority(Priority priority) {
+        return (GlideRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public GlideRequestBuilder f0(e2.f_2 option, Object value) {
-        return (GlideRequestBuilder) super.f0(option, value);
+    public GlideRequestBuilder set(Option option, Object value) {
+        return (GlideRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public GlideRequestBuilder g0(e2.e_2 value) {
-        return (GlideRequestBuilder) super.g0(value);
+    public GlideRequestBuilder signature(Key value) {
+        return (GlideRequestBuilder) super.signature(value);
     }
 
     @Override
-    public GlideRequestBuilder h0(float multiplier) {
-        return (GlideRequestBuilder) super.h0(multiplier);
+    public GlideRequestBuilder sizeMultiplier(float multiplier) {
+        return (GlideRequestBuilder) super.sizeMultiplier(multiplier);
     }
 
     @Override
-    public GlideRequestBuilder i0(boolean enabled) {
-        return (GlideRequestBuilder) super.i0(enabled);
+    public GlideRequestBuilder skipMemoryCache(boolean enabled) {
+        return (GlideRequestBuilder) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public GlideRequestBuilder k0(e2.k_2 strategy) {
-        return (GlideRequestBuilder) super.k0(strategy);
+    public GlideRequestBuilder transform(Transformation strategy) {
+        return (GlideRequestBuilder) super.transform(strategy);
     }
 
     @Override
-    public GlideRequestBuilder n0(boolean enabled) {
-        return (GlideRequestBuilder) super.n0(enabled);
+    public GlideRequestBuilder useAnimationPool(boolean enabled) {
+        return (GlideRequestBuilder) super.useAnimationPool(enabled);
     }
 }

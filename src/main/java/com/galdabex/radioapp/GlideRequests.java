@@ -4,30 +4,33 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager whose as method always yields GlideRequestBuilder instances.
  */
 public class GlideRequests extends RequestManager {
-    public GlideRequests(Glide glide, s2.j_2 lifecycle, s2.p_2 treeNode, Context context) {
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
     public GlideRequestBuilder as(Class resourceClass) {
-        // The casts in j, k and load hold only if the superclass builds its requests through this
-        // method.
+        // The casts in asBitmap, asDrawable and load hold only if the superclass builds its
+        // requests through this method.
         return new GlideRequestBuilder(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public GlideRequestBuilder j() {
-        return (GlideRequestBuilder) super.j();
+    public GlideRequestBuilder asBitmap() {
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder k() {
-        return (GlideRequestBuilder) super.k();
+    public GlideRequestBuilder asDrawable() {
+        return (GlideRequestBuilder) super.asDrawable();
     }
 
     @Override
@@ -44,11 +47,11 @@ public class GlideRequests extends RequestManager {
 
     // Wraps foreign request options so the generated options type is always used.
     @Override
-    protected void setRequestOptions(v2.f_2 requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
             super.setRequestOptions(requestOptions);
         } else {
-            super.setRequestOptions(new GlideRequestOptions().a(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 }

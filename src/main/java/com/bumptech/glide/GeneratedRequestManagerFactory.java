@@ -1,0 +1,18 @@
+package com.bumptech.glide;
+
+import android.content.Context;
+
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.galdabex.radioapp.GlideRequests;
+
+/**
+ * Builds every request manager as GlideRequests, so GlideApp's casts hold.
+ */
+final class GeneratedRequestManagerFactory implements RequestManagerRetriever.RequestManagerFactory {
+    @Override
+    public RequestManager build(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        return new GlideRequests(glide, lifecycle, treeNode, context);
+    }
+}
