@@ -1,11 +1,11 @@
 package com.galdabex.radioapp
 
+import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Build
-import r1.b_2
 
-class App : b_2() {
+class App : Application() {
 	private var radioController: RemoteConfigManager? = null
 	private val channelId = "radioServiceChannel"
 

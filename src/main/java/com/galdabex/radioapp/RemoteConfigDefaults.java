@@ -1,7 +1,5 @@
 package com.galdabex.radioapp;
 
-import N6.b_2;
-
 import android.content.Context;
 import android.content.res.AssetManager;
 
@@ -11,6 +9,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
 
 /**
  * Holds the default value for each ConfigKey, stored under the key's string rather than the enum
@@ -41,21 +43,21 @@ public final class RemoteConfigDefaults {
             ConfigKey stationsKey = ConfigKey.Stations;
             AssetManager assets = context.getApplicationContext().getAssets();
             InputStream open = assets.open("stationslist.txt");
-            Charset charset = Z6.d_2.b;
+            Charset charset = Charsets.UTF_8;
             InputStreamReader inputStreamReader = new InputStreamReader(open, charset);
             // 8192 is the buffer size in chars.
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             String readText;
             try {
-                // b_2.a runs exactly once per open reader: with the failure on the error path,
-                // with null on success.
-                readText = N6.h_2.c(bufferedReader);
+                // closeFinally runs exactly once per open reader: with the failure on the error
+                // path, with null on success.
+                readText = TextStreamsKt.readText(bufferedReader);
             } catch (Throwable e) {
-                b_2.a(bufferedReader, e);
-                // The original throwable is rethrown unchanged after b_2.a has run.
+                CloseableKt.closeFinally(bufferedReader, e);
+                // The original throwable is rethrown unchanged after closeFinally has run.
                 throw e;
             }
-            b_2.a(bufferedReader, null);
+            CloseableKt.closeFinally(bufferedReader, null);
             // Stations is stored only after the read completed, so a failed read leaves no partial
             // text in the map.
             putValue(stationsKey, readText);

@@ -1,15 +1,21 @@
 package com.galdabex.radioapp;
 
-import R6.n_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import w5.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single shared wrapper around FirebaseRemoteConfig. Fetch results are broadcast and logged only
@@ -21,15 +27,19 @@ public final class RemoteConfigManager {
     private static final String fetchedExtraKey = "new_rc_values";
     private static RemoteConfigManager sharedInstance;
     private Context context;
-    private final A6.f_2<FirebaseRemoteConfig> remoteConfigInstance = A6.g_2.b(new Q6.a_2() {
+    private final Lazy<FirebaseRemoteConfig> remoteConfigInstance = LazyKt.lazy(new Function0() {
         @Override
-        public final Object b() {
+        public final Object invoke() {
             return RemoteConfigManager.createRemoteConfig();
         }
     });
 
     public static final String getFetchedExtraKey() {
         return fetchedExtraKey;
+    }
+
+    public static final RemoteConfigManager getInstance() {
+        return Companion.getInstance();
     }
 
     public static final RemoteConfigManager getSharedInstance() {
@@ -49,26 +59,26 @@ public final class RemoteConfigManager {
     }
 
     private final void configure(Context context) {
-        k_2.b_2 configSettingsBuilder = new k_2.b_2();
-        configSettingsBuilder.e(7200L);
-        getRemoteConfig().y(configSettingsBuilder.c());
-        getRemoteConfig().A(new RemoteConfigDefaults().loadConfig(context));
+        FirebaseRemoteConfigSettings.Builder configSettingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        configSettingsBuilder.setMinimumFetchIntervalInSeconds(7200L);
+        getRemoteConfig().setConfigSettingsAsync(configSettingsBuilder.build());
+        getRemoteConfig().setDefaultsAsync(new RemoteConfigDefaults().loadConfig(context));
         fetch();
     }
 
     public final boolean isEnabled(ConfigKey key) {
-        n_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return getRemoteConfig().getBoolean(key.getKey());
     }
 
     public final void init(Context c) {
-        n_2.e(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         this.context = c;
         configure(c);
     }
 
     public final double getDouble(ConfigKey key) {
-        n_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return getRemoteConfig().getDouble(key.getKey());
     }
 
@@ -76,25 +86,25 @@ public final class RemoteConfigManager {
         fetchConfig(null);
     }
 
-    private final void fetchConfig(final Q6.l_2 completion) {
-        getRemoteConfig().i().b(new D3.e_2() {
+    private final void fetchConfig(final Function1 completion) {
+        getRemoteConfig().fetchAndActivate().addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public final void a(D3.j_2 task) {
+            public final void onComplete(Task task) {
                 RemoteConfigManager.onFetchComplete(RemoteConfigManager.this, completion, task);
             }
         });
     }
 
     // Broadcasts and logs the fetch result, then reports it to the completion callback.
-    private static final void onFetchComplete(RemoteConfigManager this$0, Q6.l_2 $completion, D3.j_2 task) {
-        n_2.e(this$0, "this$0");
-        n_2.e(task, "task");
-        if (task.o()) {
+    private static final void onFetchComplete(RemoteConfigManager this$0, Function1 $completion, Task task) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(task, "task");
+        if (task.isSuccessful()) {
             // putExtra returns this same intent, so the broadcast on the "messenger" action
             // carries true under fetchedExtraKey.
             Intent intent = new Intent("messenger");
             Intent intentPutExtra = intent.putExtra(fetchedExtraKey, true);
-            n_2.d(intentPutExtra, "putExtra(...)");
+            Intrinsics.checkNotNullExpressionValue(intentPutExtra, "putExtra(...)");
             Context context = this$0.context;
             if (context != null) {
                 context.sendBroadcast(intent);
@@ -102,13 +112,13 @@ public final class RemoteConfigManager {
             Context context2 = this$0.context;
             if (context2 != null) {
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context2);
-                n_2.d(analytics, "getInstance(...)");
+                Intrinsics.checkNotNullExpressionValue(analytics, "getInstance(...)");
                 analytics.logEvent("remoteconfig_fetched", null);
             }
             // The completion is null for plain fetch(), so only forceFetch callers receive the
             // result.
             if ($completion != null) {
-                $completion.a(Boolean.TRUE);
+                $completion.invoke(Boolean.TRUE);
                 return;
             }
             return;
@@ -116,14 +126,14 @@ public final class RemoteConfigManager {
         Context context3 = this$0.context;
         if (context3 != null) {
             FirebaseAnalytics analytics2 = FirebaseAnalytics.getInstance(context3);
-            n_2.d(analytics2, "getInstance(...)");
+            Intrinsics.checkNotNullExpressionValue(analytics2, "getInstance(...)");
             Bundle params = new Bundle();
-            // String.valueOf turns a null from task.j() into the text "null".
-            params.putString("error", String.valueOf(task.j()));
+            // String.valueOf turns a null from task.getException() into the text "null".
+            params.putString("error", String.valueOf(task.getException()));
             analytics2.logEvent("remoteconfig_failed", params);
         }
         if ($completion != null) {
-            $completion.a(Boolean.FALSE);
+            $completion.invoke(Boolean.FALSE);
         }
     }
 
@@ -131,19 +141,19 @@ public final class RemoteConfigManager {
      * The fetch starts only after the new settings have been applied, and the completion then gets
      * TRUE or FALSE from onFetchComplete.
      */
-    public final void forceFetch(final Q6.l_2 completion) {
-        k_2 qaRemoteConfigSettings = new k_2.b_2().e(0L).c();
-        getRemoteConfig().y(qaRemoteConfigSettings).b(new D3.e_2() {
+    public final void forceFetch(final Function1 completion) {
+        FirebaseRemoteConfigSettings qaRemoteConfigSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0L).build();
+        getRemoteConfig().setConfigSettingsAsync(qaRemoteConfigSettings).addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public final void a(D3.j_2 task) {
+            public final void onComplete(Task task) {
                 RemoteConfigManager.onForceSettingsApplied(RemoteConfigManager.this, completion, task);
             }
         });
     }
 
-    private static final void onForceSettingsApplied(RemoteConfigManager this$0, Q6.l_2 $completion, D3.j_2 it) {
-        n_2.e(this$0, "this$0");
-        n_2.e(it, "it");
+    private static final void onForceSettingsApplied(RemoteConfigManager this$0, Function1 $completion, Task it) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
         this$0.fetchConfig($completion);
     }
 
@@ -153,19 +163,19 @@ public final class RemoteConfigManager {
      * Integer.MIN_VALUE, and NaN becomes 0.
      */
     public final int getInt(ConfigKey key) {
-        n_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return (int) getRemoteConfig().getDouble(key.getKey());
     }
 
     public final String getString(ConfigKey key) {
-        n_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         String value = getRemoteConfig().getString(key.getKey());
-        n_2.d(value, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
         return value;
     }
 
     public static final class Companion {
-        public Companion(R6.h_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -187,7 +197,7 @@ public final class RemoteConfigManager {
             if (sharedInstance != null) {
                 return sharedInstance;
             }
-            n_2.r("sharedInstance");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedInstance");
             return null;
         }
     }

@@ -1,14 +1,17 @@
 package com.galdabex.radioapp;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 public final class StationsCompiler {
 
     private final RemoteConfigManager stationSource;
-    private final F5.d_2 gson;
+    private final Gson gson;
 
     public StationsCompiler(){
-        this.gson = new F5.d_2();
+        this.gson = new Gson();
         this.stationSource = RemoteConfigManager.Companion.getInstance();
     }
     /**
@@ -16,7 +19,7 @@ public final class StationsCompiler {
      */
     public List getStations(){
         // The element type is fixed by the type token, not by this cast.
-        Object result = this.gson.j(stationSource.getString2(ConfigKey.Stations), new StationsCompiler$getStations$1().d());
+        Object result = this.gson.fromJson(stationSource.getString(ConfigKey.Stations), new TypeToken<List<RadioStation>>(){}.getType());
         return (List)result;
     }
 
