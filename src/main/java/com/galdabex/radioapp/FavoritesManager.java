@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +40,7 @@ public final class FavoritesManager {
 
     private ArrayList getShortcodes(){
         // A null result leaves the cache unset and yields an empty list.
-        ArrayList shortcodes = (ArrayList) new F5.d_2().j(this.prefs.getString(this.favoritesKey, (String)null), new FavoritesManager$getShortcodes$shortcodes$1().d());
+        ArrayList shortcodes = (ArrayList) new Gson().fromJson(this.prefs.getString(this.favoritesKey, (String)null), new TypeToken<ArrayList<String>>(){}.getType());
         if (cachedFavorites == null) {
             if (shortcodes != null) {
                 cachedFavorites = shortcodes;
@@ -66,8 +68,8 @@ public final class FavoritesManager {
         // Cache updated before the asynchronous apply so later reads see the change at once.
         cachedFavorites = favorites;
         SharedPreferences.Editor editor = this.prefs.edit();
-        F5.d_2 gson = new F5.d_2();
-        editor.putString(this.favoritesKey, gson.r(favorites)).apply();
+        Gson gson = new Gson();
+        editor.putString(this.favoritesKey, gson.toJson(favorites)).apply();
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
@@ -152,8 +154,8 @@ public final class FavoritesManager {
         }
         cachedFavorites = favorites;
         SharedPreferences.Editor editor = this.prefs.edit();
-        F5.d_2 gson = new F5.d_2();
-        editor.putString(this.favoritesKey, gson.r(favorites)).apply();
+        Gson gson = new Gson();
+        editor.putString(this.favoritesKey, gson.toJson(favorites)).apply();
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("station", station.getShortcode());

@@ -47,12 +47,12 @@ class StationAdapter(
 
         // Loading through the row view ties the request to that view, and into() replaces any
         // earlier load still pending on a recycled holder.
-        GlideApp.with(holder.binding.root)
+        GlideApp.requestsFor(holder.binding.root)
             .load(station.logourl)
             .into(holder.binding.image)
 
-        holder.binding.subtitleText.text = station.localizedTitle
-        holder.binding.titleText.text = station.localizedDescription
+        holder.binding.subtitleText.text = station.getLocalizedTitle()
+        holder.binding.titleText.text = station.getLocalizedDescription()
         // This registers the listener for the current view.
         holder.binding.root.setOnClickListener { onStationClick(station, it) }
 
@@ -102,7 +102,7 @@ class StationAdapter(
                 filtered.addAll(
                     // The search string is edge-trimmed, and the case is unified between the search and the data
                     // to search.
-                    listToSearch.filter { it.searchTerms.lowercase().contains(searchValue)}
+                    listToSearch.filter { it.getSearchTerms().lowercase().contains(searchValue)}
                 )
             }
             // Assign the list result back into the `FilterResults` and return it...
