@@ -1,12 +1,12 @@
 package alarm;
 
-import B6.o_2;
-
-import R6.n_2;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 闹钟实体（Kotlin data class：equals / hashCode / toString / copy）。
@@ -70,10 +70,10 @@ public final class Alarm {
             String label,
             long createdAt
     ) {
-        // Only primaryStation and label go through n_2.e. The two backup stations may be null, and
-        // hashCode, toString and the DAO binding all handle them as nullable.
-        n_2.e(primaryStation, "primaryStation");
-        n_2.e(label, "label");
+        // Only primaryStation and label go through checkNotNullParameter. The two backup stations
+        // may be null, and hashCode, toString and the DAO binding all handle them as nullable.
+        Intrinsics.checkNotNullParameter(primaryStation, "primaryStation");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.id = id;
         this.hour = hour;
         this.minute = minute;
@@ -92,7 +92,7 @@ public final class Alarm {
      */
     public Alarm(long id, int hour, int minute, String primaryStation,
                  String backupStation1, String backupStation2, boolean isEnabled,
-                 int repeatDays, String label, long createdAt, int mask, R6.h_2 marker) {
+                 int repeatDays, String label, long createdAt, int mask, DefaultConstructorMarker marker) {
         // Bit n of mask stands for parameter n, in declaration order. Bits 0x2, 0x4 and 0x8 (hour,
         // minute, primaryStation) are never tested, so those three always come from the arguments.
         // Example: mask 0x3C0 gives isEnabled=true, repeatDays=0, label="" and createdAt=now.
@@ -196,7 +196,7 @@ public final class Alarm {
                 if (isRepeatingOn(5)) days.add("Thu");
                 if (isRepeatingOn(6)) days.add("Fri");
                 if (isRepeatingOn(7)) days.add("Sat");
-                return o_2.K(days, ", ", null, null, 0, null, null, 62, null);
+                return CollectionsKt.joinToString(days, ", ", "", "", -1, "...", null);
             }
         }
     }
@@ -213,8 +213,8 @@ public final class Alarm {
             String label, long createdAt
     ) {
         // The constructor repeats both checks, so they run twice on this path.
-        n_2.e(primaryStation, "primaryStation");
-        n_2.e(label, "label");
+        Intrinsics.checkNotNullParameter(primaryStation, "primaryStation");
+        Intrinsics.checkNotNullParameter(label, "label");
         return new Alarm(id, hour, minute, primaryStation,
                 backupStation1, backupStation2, isEnabled, repeatDays, label, createdAt);
     }
@@ -229,12 +229,12 @@ public final class Alarm {
         return id == other.id
                 && hour == other.hour
                 && minute == other.minute
-                && n_2.a(primaryStation, other.primaryStation)
-                && n_2.a(backupStation1, other.backupStation1)
-                && n_2.a(backupStation2, other.backupStation2)
+                && Intrinsics.areEqual(primaryStation, other.primaryStation)
+                && Intrinsics.areEqual(backupStation1, other.backupStation1)
+                && Intrinsics.areEqual(backupStation2, other.backupStation2)
                 && isEnabled == other.isEnabled
                 && repeatDays == other.repeatDays
-                && n_2.a(label, other.label)
+                && Intrinsics.areEqual(label, other.label)
                 && createdAt == other.createdAt;
     }
 
@@ -293,7 +293,7 @@ public final class Alarm {
     }
 
     public static final class Companion {
-        public Companion(R6.h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

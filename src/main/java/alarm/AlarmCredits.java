@@ -1,9 +1,12 @@
 package alarm;
 
-import R6.n_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 闹钟额度管理，额度保存在 SharedPreferences 中。
@@ -26,7 +29,7 @@ public final class AlarmCredits {
         private static final int MAX_CREDITS = 14;
         private static final int CREDITS_PER_WEEK = 7;
 
-        public Companion(R6.h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -37,7 +40,7 @@ public final class AlarmCredits {
     private final Context context;
 
     /** SharedPreferences，用到的时候才创建。 */
-    private final A6.f_2 preferences = A6.g_2.b(() -> openPreferences(this));
+    private final Lazy preferences = LazyKt.lazy(() -> openPreferences(this));
 
     /**
      * 构造函数。
@@ -45,7 +48,7 @@ public final class AlarmCredits {
      * @param context Android 上下文。
      */
     public AlarmCredits(Context context) {
-        n_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 

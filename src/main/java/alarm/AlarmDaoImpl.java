@@ -1,20 +1,26 @@
 package alarm;
 
-import A6.w_2;
-
-import E1.b_2;
-
 import android.database.Cursor;
 import android.os.CancellationSignal;
+
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import y1.E_2;
-import y1.G_2;
-import y1.x_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * AlarmDao 的数据库实现。
@@ -24,128 +30,128 @@ public final class AlarmDaoImpl implements AlarmDao {
 
   // === 数据库引用 ===
 
-  private final x_2 database;
+  private final RoomDatabase database;
 
   // === 预编译 SQL 语句 ===
 
-  private final y1.j_2 insertionAdapter;
+  private final EntityInsertionAdapter insertionAdapter;
 
-  private final y1.h_2 deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter deletionAdapter;
 
-  private final y1.h_2 updateAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  private final G_2 setEnabledStatement;
+  private final SharedSQLiteStatement setEnabledStatement;
 
-  private final G_2 deleteStatement;
+  private final SharedSQLiteStatement deleteStatement;
 
   // === 构造函数 ===
 
-  public AlarmDaoImpl(x_2 __db) {
+  public AlarmDaoImpl(RoomDatabase __db) {
     this.database = __db;
     // 新闹钟插入：id=0 表示自动生成新主键（nullif 把 0 变成 NULL 触发自增）。
-    this.insertionAdapter = new y1.j_2(__db) {
+    this.insertionAdapter = new EntityInsertionAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // With OR REPLACE, an alarm whose non-zero id already exists replaces that row instead of
         // failing. The ten placeholders must stay in the same order as the indices in bind().
         return "INSERT OR REPLACE INTO `alarms` (`id`,`hour`,`minute`,`primaryStation`,`backupStation1`,`backupStation2`,`isEnabled`,`repeatDays`,`label`,`createdAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void j(H1.h_2 statement, Object entity) {
+      protected void bind(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (Alarm) entity);
       }
 
-      protected void bind(H1.h_2 statement, Alarm entity) {
-        // Indices 1-10 follow the column list in e(). Reordering either one requires reordering
-        // the other.
-        statement.g(1, entity.getId());
-        statement.g(2, entity.getHour());
-        statement.g(3, entity.getMinute());
-        statement.x(4, entity.getPrimaryStation());
+      protected void bind(SupportSQLiteStatement statement, Alarm entity) {
+        // Indices 1-10 follow the column list in createQuery(). Reordering either one requires
+        // reordering the other.
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getHour());
+        statement.bindLong(3, entity.getMinute());
+        statement.bindString(4, entity.getPrimaryStation());
         if (entity.getBackupStation1() == null) {
-          statement.l(5);
+          statement.bindNull(5);
         } else {
-          statement.x(5, entity.getBackupStation1());
+          statement.bindString(5, entity.getBackupStation1());
         }
         if (entity.getBackupStation2() == null) {
-          statement.l(6);
+          statement.bindNull(6);
         } else {
-          statement.x(6, entity.getBackupStation2());
+          statement.bindString(6, entity.getBackupStation2());
         }
         // Stored as 1/0. getEnabledAlarms filters on isEnabled = 1, and the readers treat any
         // non-zero value as true.
-        statement.g(7, entity.isEnabled() ? 1L : 0L);
-        statement.g(8, entity.getRepeatDays());
-        statement.x(9, entity.getLabel());
-        statement.g(10, entity.getCreatedAt());
+        statement.bindLong(7, entity.isEnabled() ? 1L : 0L);
+        statement.bindLong(8, entity.getRepeatDays());
+        statement.bindString(9, entity.getLabel());
+        statement.bindLong(10, entity.getCreatedAt());
       }
     };
     // 删闹钟：主键绑定。
-    this.deletionAdapter = new y1.h_2(__db) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "DELETE FROM `alarms` WHERE `id` = ?";
       }
 
       @Override
-      protected void j(H1.h_2 statement, Object entity) {
+      protected void bind(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (Alarm) entity);
       }
 
-      protected void bind(H1.h_2 statement, Alarm entity) {
-        statement.g(1, entity.getId());
+      protected void bind(SupportSQLiteStatement statement, Alarm entity) {
+        statement.bindLong(1, entity.getId());
       }
     };
     // 改闹钟：全部字段重写，并以 id=? 定位行。
-    this.updateAdapter = new y1.h_2(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // Parameters 1 and 11 are both getId(), so `id` is set to its own value and an update
         // never moves a row to a new key.
         return "UPDATE OR ABORT `alarms` SET `id` = ?,`hour` = ?,`minute` = ?,`primaryStation` = ?,`backupStation1` = ?,`backupStation2` = ?,`isEnabled` = ?,`repeatDays` = ?,`label` = ?,`createdAt` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void j(H1.h_2 statement, Object entity) {
+      protected void bind(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (Alarm) entity);
       }
 
-      protected void bind(H1.h_2 statement, Alarm entity) {
-        statement.g(1, entity.getId());
-        statement.g(2, entity.getHour());
-        statement.g(3, entity.getMinute());
-        statement.x(4, entity.getPrimaryStation());
+      protected void bind(SupportSQLiteStatement statement, Alarm entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getHour());
+        statement.bindLong(3, entity.getMinute());
+        statement.bindString(4, entity.getPrimaryStation());
         if (entity.getBackupStation1() == null) {
-          statement.l(5);
+          statement.bindNull(5);
         } else {
-          statement.x(5, entity.getBackupStation1());
+          statement.bindString(5, entity.getBackupStation1());
         }
         if (entity.getBackupStation2() == null) {
-          statement.l(6);
+          statement.bindNull(6);
         } else {
-          statement.x(6, entity.getBackupStation2());
+          statement.bindString(6, entity.getBackupStation2());
         }
-        statement.g(7, entity.isEnabled() ? 1L : 0L);
-        statement.g(8, entity.getRepeatDays());
-        statement.x(9, entity.getLabel());
-        statement.g(10, entity.getCreatedAt());
+        statement.bindLong(7, entity.isEnabled() ? 1L : 0L);
+        statement.bindLong(8, entity.getRepeatDays());
+        statement.bindString(9, entity.getLabel());
+        statement.bindLong(10, entity.getCreatedAt());
         // Placeholder 11 is the WHERE id.
-        statement.g(11, entity.getId());
+        statement.bindLong(11, entity.getId());
       }
     };
     // 启用/禁用闹钟：只改 isEnabled，不动其他字段，UPDATE 返回受影响行数但被丢弃。
-    this.setEnabledStatement = new G_2(__db) {
+    this.setEnabledStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE alarms SET isEnabled = ? WHERE id = ?";
         return _query;
       }
     };
     // 删除闹钟：按主键精确删除。
-    this.deleteStatement = new G_2(__db) {
+    this.deleteStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM alarms WHERE id = ?";
         return _query;
       }
@@ -163,48 +169,49 @@ public final class AlarmDaoImpl implements AlarmDao {
   // === 具体方法实现 ===
 
   @Override
-  public Object update(final Alarm alarm, final G6.e_2 $completion) {
-    return y1.d_2.c(database, true, new Callable<w_2>() {
+  public Object update(final Alarm alarm, final Continuation $completion) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public w_2 call() throws Exception {
-        // S() is reached only after k() returns without throwing, and q() runs in finally either
-        // way. Keep k() between h() and S(). The same pattern is used in insert and delete.
-        database.h();
+      public Unit call() throws Exception {
+        // setTransactionSuccessful() is reached only after handle() returns without throwing, and
+        // endTransaction() runs in finally either way. Keep handle() between beginTransaction() and
+        // setTransactionSuccessful(). The same pattern is used in insert and delete.
+        database.beginTransaction();
         try {
-          updateAdapter.k(alarm);
-          database.S();
-          return w_2.a;
+          updateAdapter.handle(alarm);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.q();
+          database.endTransaction();
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object getEnabledAlarms(final G6.e_2 $completion) {
+  public Object getEnabledAlarms(final Continuation $completion) {
     final String _sql = "SELECT * FROM alarms WHERE isEnabled = 1";
     // The second argument equals the number of ? placeholders in the SQL: 0 here, 1 in
     // getAlarmById.
-    final E_2 _statement = E_2.k(_sql, 0);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return y1.d_2.b(database, false, _cancellationSignal, new Callable<List<Alarm>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<Alarm>>() {
       @Override
       public List<Alarm> call() throws Exception {
-        final Cursor _cursor = b_2.g(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Columns are looked up by name once, before the loop, so the column order of SELECT *
           // does not matter.
-          final int _cursorIndexOfId = E1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfHour = E1.a_2.e(_cursor, "hour");
-          final int _cursorIndexOfMinute = E1.a_2.e(_cursor, "minute");
-          final int _cursorIndexOfPrimaryStation = E1.a_2.e(_cursor, "primaryStation");
-          final int _cursorIndexOfBackupStation1 = E1.a_2.e(_cursor, "backupStation1");
-          final int _cursorIndexOfBackupStation2 = E1.a_2.e(_cursor, "backupStation2");
-          final int _cursorIndexOfIsEnabled = E1.a_2.e(_cursor, "isEnabled");
-          final int _cursorIndexOfRepeatDays = E1.a_2.e(_cursor, "repeatDays");
-          final int _cursorIndexOfLabel = E1.a_2.e(_cursor, "label");
-          final int _cursorIndexOfCreatedAt = E1.a_2.e(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfHour = CursorUtil.getColumnIndexOrThrow(_cursor, "hour");
+          final int _cursorIndexOfMinute = CursorUtil.getColumnIndexOrThrow(_cursor, "minute");
+          final int _cursorIndexOfPrimaryStation = CursorUtil.getColumnIndexOrThrow(_cursor, "primaryStation");
+          final int _cursorIndexOfBackupStation1 = CursorUtil.getColumnIndexOrThrow(_cursor, "backupStation1");
+          final int _cursorIndexOfBackupStation2 = CursorUtil.getColumnIndexOrThrow(_cursor, "backupStation2");
+          final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
+          final int _cursorIndexOfRepeatDays = CursorUtil.getColumnIndexOrThrow(_cursor, "repeatDays");
+          final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           final List<Alarm> _result = new ArrayList<Alarm>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Alarm _item;
@@ -245,56 +252,56 @@ public final class AlarmDaoImpl implements AlarmDao {
           }
           return _result;
         } finally {
-          // The cursor is closed and t() is called even if reading throws, because this statement
-          // serves a single call.
+          // The cursor is closed and release() is called even if reading throws, because this
+          // statement serves a single call.
           _cursor.close();
-          _statement.t();
+          _statement.release();
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object insert(final Alarm alarm, final G6.e_2 $completion) {
-    return y1.d_2.c(database, true, new Callable<Long>() {
+  public Object insert(final Alarm alarm, final Continuation $completion) {
+    return CoroutinesRoom.execute(database, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        database.h();
+        database.beginTransaction();
         try {
-          // The value k() returns is the call's result. With nullif, an alarm whose id is 0 gets a
-          // newly generated key.
-          Long _result = insertionAdapter.k(alarm);
-          database.S();
+          // The value insertAndReturnId() returns is the call's result. With nullif, an alarm
+          // whose id is 0 gets a newly generated key.
+          Long _result = insertionAdapter.insertAndReturnId(alarm);
+          database.setTransactionSuccessful();
           return _result;
         } finally {
-          database.q();
+          database.endTransaction();
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object getAlarmById(final long id, final G6.e_2 $completion) {
+  public Object getAlarmById(final long id, final Continuation $completion) {
     final String _sql = "SELECT * FROM alarms WHERE id = ?";
-    final E_2 _statement = E_2.k(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.g(_argIndex, id);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return y1.d_2.b(database, false, _cancellationSignal, new Callable<Alarm>() {
+    _statement.bindLong(_argIndex, id);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Alarm>() {
       @Override
       public Alarm call() throws Exception {
-        final Cursor _cursor = b_2.g(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = E1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfHour = E1.a_2.e(_cursor, "hour");
-          final int _cursorIndexOfMinute = E1.a_2.e(_cursor, "minute");
-          final int _cursorIndexOfPrimaryStation = E1.a_2.e(_cursor, "primaryStation");
-          final int _cursorIndexOfBackupStation1 = E1.a_2.e(_cursor, "backupStation1");
-          final int _cursorIndexOfBackupStation2 = E1.a_2.e(_cursor, "backupStation2");
-          final int _cursorIndexOfIsEnabled = E1.a_2.e(_cursor, "isEnabled");
-          final int _cursorIndexOfRepeatDays = E1.a_2.e(_cursor, "repeatDays");
-          final int _cursorIndexOfLabel = E1.a_2.e(_cursor, "label");
-          final int _cursorIndexOfCreatedAt = E1.a_2.e(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfHour = CursorUtil.getColumnIndexOrThrow(_cursor, "hour");
+          final int _cursorIndexOfMinute = CursorUtil.getColumnIndexOrThrow(_cursor, "minute");
+          final int _cursorIndexOfPrimaryStation = CursorUtil.getColumnIndexOrThrow(_cursor, "primaryStation");
+          final int _cursorIndexOfBackupStation1 = CursorUtil.getColumnIndexOrThrow(_cursor, "backupStation1");
+          final int _cursorIndexOfBackupStation2 = CursorUtil.getColumnIndexOrThrow(_cursor, "backupStation2");
+          final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
+          final int _cursorIndexOfRepeatDays = CursorUtil.getColumnIndexOrThrow(_cursor, "repeatDays");
+          final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           final Alarm _result;
           // Only the first row is read, and id is the primary key. No matching row yields null.
           if (_cursor.moveToFirst()) {
@@ -335,7 +342,7 @@ public final class AlarmDaoImpl implements AlarmDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.t();
+          _statement.release();
         }
       }
     }, $completion);
@@ -343,55 +350,55 @@ public final class AlarmDaoImpl implements AlarmDao {
 
   @Override
   public Object setEnabled(final long id, final boolean enabled,
-      final G6.e_2 $completion) {
-    return y1.d_2.c(database, true, new Callable<w_2>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public w_2 call() throws Exception {
-        // The statement is bound before h(). h(_stmt) in the outer finally runs after q(), on both
-        // the success and the exception path.
-        final H1.h_2 _stmt = setEnabledStatement.b();
+      public Unit call() throws Exception {
+        // The statement is bound before beginTransaction(). release(_stmt) in the outer finally
+        // runs after endTransaction(), on both the success and the exception path.
+        final SupportSQLiteStatement _stmt = setEnabledStatement.acquire();
         int _argIndex = 1;
-        _stmt.g(_argIndex, enabled ? 1L : 0L);
+        _stmt.bindLong(_argIndex, enabled ? 1L : 0L);
         _argIndex = 2;
-        _stmt.g(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         try {
-          database.h();
+          database.beginTransaction();
           try {
             // The affected-row count is not checked, so an unknown id completes without error.
-            _stmt.B();
-            database.S();
-            return w_2.a;
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+            return Unit.INSTANCE;
           } finally {
-            database.q();
+            database.endTransaction();
           }
         } finally {
-          setEnabledStatement.h(_stmt);
+          setEnabledStatement.release(_stmt);
         }
       }
     }, $completion);
   }
 
   @Override
-  public e7.e_2 observeAll() {
+  public Flow observeAll() {
     // Sorted by time of day, not by next trigger time. Alarms at the same hour:minute have no
     // defined order.
     final String _sql = "SELECT * FROM alarms ORDER BY hour, minute";
-    final E_2 _statement = E_2.k(_sql, 0);
-    return y1.d_2.a(database, false, new String[] {"alarms"}, new Callable<List<Alarm>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(database, false, new String[] {"alarms"}, new Callable<List<Alarm>>() {
       @Override
       public List<Alarm> call() throws Exception {
-        final Cursor _cursor = b_2.g(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = E1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfHour = E1.a_2.e(_cursor, "hour");
-          final int _cursorIndexOfMinute = E1.a_2.e(_cursor, "minute");
-          final int _cursorIndexOfPrimaryStation = E1.a_2.e(_cursor, "primaryStation");
-          final int _cursorIndexOfBackupStation1 = E1.a_2.e(_cursor, "backupStation1");
-          final int _cursorIndexOfBackupStation2 = E1.a_2.e(_cursor, "backupStation2");
-          final int _cursorIndexOfIsEnabled = E1.a_2.e(_cursor, "isEnabled");
-          final int _cursorIndexOfRepeatDays = E1.a_2.e(_cursor, "repeatDays");
-          final int _cursorIndexOfLabel = E1.a_2.e(_cursor, "label");
-          final int _cursorIndexOfCreatedAt = E1.a_2.e(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfHour = CursorUtil.getColumnIndexOrThrow(_cursor, "hour");
+          final int _cursorIndexOfMinute = CursorUtil.getColumnIndexOrThrow(_cursor, "minute");
+          final int _cursorIndexOfPrimaryStation = CursorUtil.getColumnIndexOrThrow(_cursor, "primaryStation");
+          final int _cursorIndexOfBackupStation1 = CursorUtil.getColumnIndexOrThrow(_cursor, "backupStation1");
+          final int _cursorIndexOfBackupStation2 = CursorUtil.getColumnIndexOrThrow(_cursor, "backupStation2");
+          final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
+          final int _cursorIndexOfRepeatDays = CursorUtil.getColumnIndexOrThrow(_cursor, "repeatDays");
+          final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           final List<Alarm> _result = new ArrayList<Alarm>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Alarm _item;
@@ -439,23 +446,23 @@ public final class AlarmDaoImpl implements AlarmDao {
       protected void finalize() {
         // The statement is released only when this Callable is finalized, because call() may run
         // many times.
-        _statement.t();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public Object delete(final Alarm alarm, final G6.e_2 $completion) {
-    return y1.d_2.c(database, true, new Callable<w_2>() {
+  public Object delete(final Alarm alarm, final Continuation $completion) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public w_2 call() throws Exception {
-        database.h();
+      public Unit call() throws Exception {
+        database.beginTransaction();
         try {
-          deletionAdapter.k(alarm);
-          database.S();
-          return w_2.a;
+          deletionAdapter.handle(alarm);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.q();
+          database.endTransaction();
         }
       }
     }, $completion);

@@ -1,37 +1,39 @@
-package alarm;
+package alarm
+
+import kotlinx.coroutines.flow.Flow
 
 /**
  * 闹钟数据访问对象，实现见 AlarmDaoImpl。
  */
-public interface AlarmDao {
+interface AlarmDao {
 
     /** 按 hour、minute 排序观察全部闹钟。 */
-    e7.e_2 observeAll();
+    fun observeAll(): Flow<List<Alarm>>
 
     /** 查询所有已启用的闹钟。 */
-    Object getEnabledAlarms(G6.e_2 continuation);
+    suspend fun getEnabledAlarms(): List<Alarm>
 
     /** 按 id 查询闹钟，不存在时结果为 null。 */
-    Object getAlarmById(long id, G6.e_2 continuation);
+    suspend fun getAlarmById(id: Long): Alarm?
 
     /**
      * 插入或替换闹钟，结果为生成的主键 ID。
      */
-    Object insert(Alarm alarm, G6.e_2 continuation);
+    suspend fun insert(alarm: Alarm): Long
 
     /**
      * Rewrites every column of the row whose id equals alarm.getId(). If no row has that id,
      * nothing changes.
      */
-    Object update(Alarm alarm, G6.e_2 continuation);
+    suspend fun update(alarm: Alarm)
 
     /**
      * Matches on id alone; the other fields are ignored.
      */
-    Object delete(Alarm alarm, G6.e_2 continuation);
+    suspend fun delete(alarm: Alarm)
 
     /**
      * 更新启用状态——只改 isEnabled 字段，不需要 Alarm 对象。
      */
-    Object setEnabled(long id, boolean enabled, G6.e_2 continuation);
+    suspend fun setEnabled(id: Long, enabled: Boolean)
 }
