@@ -88,7 +88,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                     RemoteConfigManager.Companion companion = RemoteConfigManager.Companion;
                     // The text follows this layout: share message, "Android:", the AndroidShareURL
                     // value, "iOS:", then the IOSShareURL value, each on its own line.
-                    String message = share_message + "\nAndroid:\n" + companion.getInstance().getString2(ConfigKey.AndroidShareURL) + "\niOS:\n" + companion.getInstance().getString2(ConfigKey.IOSShareURL);
+                    String message = share_message + "\nAndroid:\n" + companion.getInstance().getString(ConfigKey.AndroidShareURL) + "\niOS:\n" + companion.getInstance().getString(ConfigKey.IOSShareURL);
                     intent.putExtra("android.intent.extra.TEXT", message);
                     // When the fragment has no activity, nothing is launched, but the event is
                     // still logged through the app context.
@@ -114,7 +114,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             termsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(SettingsFragment.this.getActivity(), TermsWebViewActivity.class);
-                    var termsUrl = RemoteConfigManager.Companion.getInstance().getString2(ConfigKey.TermsURL);
+                    var termsUrl = RemoteConfigManager.Companion.getInstance().getString(ConfigKey.TermsURL);
                     intent.putExtra("url", termsUrl);
                     // The extra carries the int resource id, not the resolved title text.
                     intent.putExtra("title", R.string.terms_and_conditions_title);
@@ -139,7 +139,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             privacyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(SettingsFragment.this.getActivity(), TermsWebViewActivity.class);
-                    var termsUrl = RemoteConfigManager.Companion.getInstance().getString2(ConfigKey.PrivacyURL);
+                    var termsUrl = RemoteConfigManager.Companion.getInstance().getString(ConfigKey.PrivacyURL);
                     intent.putExtra("url", termsUrl);
                     intent.putExtra("title", R.string.privacy_policy_title);
                     Context context = SettingsFragment.this.getActivity();
@@ -163,16 +163,16 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             fetchPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 // Runs the toast on the UI thread, whichever thread forceFetch calls back on. With
                 // no activity, the result is dropped and the preference is not touched again.
-                private static final A6.VoidResult handleResult(SettingsFragment fragment, Preference preference, boolean success) {
+                private static final kotlin.Unit handleResult(SettingsFragment fragment, Preference preference, boolean success) {
                     Activity activity = fragment.getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(()-> showResultToast(preference, success, fragment));
                     }
-                    return A6.VoidResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
 
                 private static final void showResultToast(Preference preference, boolean success, SettingsFragment fragment) {
-                    preference.o0(true); // re-enable button
+                    preference.setEnabled(true); // re-enable button
 
                     int messageId = success ? R.string.remote_config_fetched : R.string.remote_config_failed;
                     Toast.makeText(fragment.getActivity(), messageId, Toast.LENGTH_SHORT).show();
@@ -180,7 +180,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
                 public boolean onPreferenceClick(Preference preference) {
                     // disabled until the fetch completes
-                    preference.o0(false);
+                    preference.setEnabled(false);
 
                     RemoteConfigManager instance = RemoteConfigManager.Companion.getInstance();
                     var fragment = SettingsFragment.this;

@@ -1,6 +1,6 @@
 package com.galdabex.radioapp;
 
-import R6.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -33,20 +33,20 @@ public final class TermsWebViewActivity extends AppCompatActivity {
         this.binding = inflatedBinding;
         TermsWebViewBinding titleBinding = null;
         if (inflatedBinding == null) {
-            n_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflatedBinding = null;
         }
         setContentView(inflatedBinding.getRoot());
         TermsWebViewBinding toolbarBinding = this.binding;
         if (toolbarBinding == null) {
-            n_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             toolbarBinding = null;
         }
         setSupportActionBar(toolbarBinding.toolbar);
         Bundle extras = getIntent().getExtras();
         TermsWebViewBinding webViewBinding = this.binding;
         if (webViewBinding == null) {
-            n_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             webViewBinding = null;
         }
         WebView webView = webViewBinding.webView;
@@ -63,7 +63,7 @@ public final class TermsWebViewActivity extends AppCompatActivity {
             int i = extras.getInt("title");
             TermsWebViewBinding currentBinding = this.binding;
             if (currentBinding == null) {
-                n_2.r("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 titleBinding = currentBinding;
             }
@@ -71,14 +71,14 @@ public final class TermsWebViewActivity extends AppCompatActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item closes the activity.
-        n_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         finish();
         return true;
     }
