@@ -3,12 +3,12 @@ package com.galdabex.radioapp
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.layout.AppBarRecyclerBinding
 
-class EditFavorites : c_2() {
+class EditFavorites : AppCompatActivity() {
 
 	private lateinit var adapter: StationAdapter2
 	private lateinit var binding: AppBarRecyclerBinding
@@ -17,7 +17,7 @@ class EditFavorites : c_2() {
 		super.onCreate(savedInstanceState)
 
 		// Set the theme
-		val sharedPrefs = androidx.preference.k_2.b(this)
+		val sharedPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
 		val isDarkTheme = sharedPrefs.getBoolean(this.getString(R.string.pref_theme_key), false)
 		// The theme must be set before the layout is inflated so the views pick it up.
 		if (isDarkTheme) {
@@ -31,21 +31,21 @@ class EditFavorites : c_2() {
 		val view = binding.root
 		setContentView(view)
 
-		u0(binding.toolbar)
+		setSupportActionBar(binding.toolbar)
 
 		// Setup the recycler view
-		binding.editFavoritesRecyclerView.apply {
+		binding.recyclerView.apply {
 			setHasFixedSize(true)
 			layoutManager = LinearLayoutManager(this@EditFavorites, LinearLayoutManager.VERTICAL, false)
-			adapter = StationAdapter2(StationsCompiler().getStations())
+			adapter = StationAdapter2(StationsCompiler().getStations() as List<RadioStation>)
 		}
 
 		// Set the adapter
-		this.adapter = binding.editFavoritesRecyclerView.adapter as StationAdapter2
+		this.adapter = binding.recyclerView.adapter as StationAdapter2
 
-		l0()?.let {
+		supportActionBar?.let {
 			// Show the Up button in the action bar.
-			it.r(true)
+			it.setDisplayHomeAsUpEnabled(true)
 		}
 	}
 
@@ -57,14 +57,14 @@ class EditFavorites : c_2() {
 		// This throws if the menu or the action view is missing, because null can't be cast to
 		// SearchView.
 		val searchView = searchItem?.actionView as SearchView
-		searchView.setOnQueryTextListener(object : SearchView.m_2 {
-			override fun a(newText: String?): Boolean {
+		searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+			override fun onQueryTextChange(newText: String?): Boolean {
 				// This method is triggered when the search text changes
 				adapter.filter.filter(newText)
 				return false
 			}
 
-			override fun b(query: String?): Boolean {
+			override fun onQueryTextSubmit(query: String?): Boolean {
 				// This method is triggered when the user submits the search query
 				return false
 			}

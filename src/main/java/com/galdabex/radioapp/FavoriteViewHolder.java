@@ -2,20 +2,20 @@ package com.galdabex.radioapp;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import databinding.FavoriteItemBinding;
+import app.layout.StationItemBinding;
 
 /**
  * The item view given to the superclass is the binding's root, so both refer to the same view.
  */
 public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
-    private final FavoriteItemBinding binding;
+    private final StationItemBinding binding;
 
-    public FavoriteViewHolder(FavoriteItemBinding favoriteItemBinding) {
-        super(favoriteItemBinding.getRoot());
-        this.binding = favoriteItemBinding;
+    public FavoriteViewHolder(StationItemBinding stationItemBinding) {
+        super(stationItemBinding.getRoot());
+        this.binding = stationItemBinding;
     }
 
-    public final FavoriteItemBinding getBinding() {
+    public final StationItemBinding getBinding() {
         return this.binding;
     }
 }

@@ -28,21 +28,21 @@ public final class FavoritesFragment extends Fragment implements StationSelectLi
         }
 
         /**
-         * Both values go into the argument bundle under "param1" and "param2", the same keys C0
-         * reads back.
+         * Both values go into the argument bundle under "param1" and "param2", the same keys
+         * onCreate reads back.
          */
         public final FavoritesFragment newInstance(String param1, String param2) {
             FavoritesFragment favoritesFragment = new FavoritesFragment();
             Bundle bundle = new Bundle();
             bundle.putString("param1", param1);
             bundle.putString("param2", param2);
-            favoritesFragment.K1(bundle);
+            favoritesFragment.setArguments(bundle);
             return favoritesFragment;
         }
     }
 
     /**
-     * Null before onCreateView and after J0, so callers must check _binding first, as
+     * Null before onCreateView and after onDestroyView, so callers must check _binding first, as
      * updateEmptyState does.
      */
     private final RecyclerButtonBinding getBinding() {
@@ -50,12 +50,12 @@ public final class FavoritesFragment extends Fragment implements StationSelectLi
     }
 
     private static final void openEditFavorites(FavoritesFragment favoritesFragment, View view) {
-        favoritesFragment.startActivity(new Intent(favoritesFragment.v(), EditFavorites.class));
+        favoritesFragment.startActivity(new Intent(favoritesFragment.getActivity(), EditFavorites.class));
     }
 
     // Shows the empty-state views only when there are no favorites.
     private final void updateEmptyState() {
-        Context context = B();
+        Context context = getContext();
         // Skipped when context is null or the binding has been cleared, since getBinding() would
         // then return null.
         if (context != null && this._binding != null) {
@@ -73,9 +73,9 @@ public final class FavoritesFragment extends Fragment implements StationSelectLi
     }
 
     @Override
-    public void C0(Bundle bundle) {
-        super.C0(bundle);
-        Bundle arguments = z();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             this.param1 = arguments.getString("param1");
             this.param2 = arguments.getString("param2");
@@ -86,13 +86,13 @@ public final class FavoritesFragment extends Fragment implements StationSelectLi
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this._binding = RecyclerButtonBinding.inflate(layoutInflater, viewGroup, false);
         ConstraintLayout constraintLayout = getBinding().getRoot();
-        Context context = B();
+        Context context = getContext();
         GridColumnCalculator gridColumnCalculator = new GridColumnCalculator();
         // 170 is passed to calculateColumnCount as the item size. 1 is GridLayoutManager.VERTICAL,
         // and false means the layout is not reversed.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, gridColumnCalculator.calculateColumnCount(requireContext(), 170), 1, false);
         RecyclerView recyclerView = getBinding().recyclerView;
-        // The adapter gets the favorites list as it stands now; X0 builds a new one on each
+        // The adapter gets the favorites list as it stands now; onResume builds a new one on each
         // resume.
         StationAdapter adapter = new StationAdapter(new FavoritesManager(requireContext()).getFavoriteStations(), this);
         this.recyclerView = recyclerView;
@@ -106,23 +106,23 @@ public final class FavoritesFragment extends Fragment implements StationSelectLi
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, getBinding() returns null until the next onCreateView.
         this._binding = null;
         Log.d("crashes", "ondestroyview");
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDetach() {
+        super.onDetach();
         // With no listener, onStationSelected does nothing.
         this.listener = null;
     }
 
     @Override
-    public void S1(boolean isVisibleToUser) {
-        super.S1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.d("crashes", "setuservisiblehint");
         // Refreshes only when becoming visible, not when hidden.
         if (isVisibleToUser) {
@@ -131,8 +131,8 @@ public final class FavoritesFragment extends Fragment implements StationSelectLi
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         updateEmptyState();
         Log.d("crashes", "isResumed");
         // Null until onCreateView has run.

@@ -60,7 +60,7 @@ public final class StationListFragment extends Fragment implements StationSelect
 
         // 1 selects vertical orientation; false keeps items in normal order.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), numberOfColumns, 1, false);
-        RecyclerView stationsGridRecyclerView = getBinding().stationsGridRecyclerView;
+        RecyclerView stationsGridRecyclerView = getBinding().recyclerView;
         // Station list is parsed again from remote config each time the view is created.
         List stations = new StationsCompiler().getStations();
         StationAdapter adapter = new StationAdapter(stations, this);
