@@ -1,13 +1,13 @@
 package com.galdabex.radioapp;
 
-import A6.w_2;
+import kotlin.Unit;
 
-import F6.a_2;
+import kotlin.concurrent.ThreadsKt;
 
-import R6.n_2;
-import R6.x_2;
-import R6.y_2;
-import R6.z_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -47,7 +47,7 @@ public final class RatingPromptManager {
 
     // Picks the prompt to show for this tap, or null when none applies; 170 is the current version number.
     public final PromptAction decidePrompt(final Context c) {
-        n_2.e(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.Companion.getInstance();
         final SharedPreferences sharedPreferences = c.getSharedPreferences("HKRadio", 0);
         // This is the same value as System.currentTimeMillis(); wrapping it in a Date does not
@@ -57,25 +57,25 @@ public final class RatingPromptManager {
         // branch's keys.
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         // The anonymous callbacks can capture only final locals, so values changed after capture
-        // reach them through the u field.
-        final x_2 hasReviewedOnce = new x_2();
-        hasReviewedOnce.u = sharedPreferences.getBoolean("has_reviewed_once", false);
-        final x_2 hasSharedOnce = new x_2();
-        hasSharedOnce.u = sharedPreferences.getBoolean("has_shared_once", false);
-        final x_2 hasCurrentVersionReviewed = new x_2();
-        hasCurrentVersionReviewed.u = sharedPreferences.getBoolean("current_version_reviewed", false);
-        final x_2 hasCurrentVersionShared = new x_2();
-        hasCurrentVersionShared.u = sharedPreferences.getBoolean("current_version_shared", false);
-        final y_2 reviewedVersion = new y_2();
-        final y_2 sharedVersion = new y_2();
-        final z_2 dateOfReview = new z_2();
-        dateOfReview.u = sharedPreferences.getLong("date_of_review", 0L);
-        final z_2 dateOfShare = new z_2();
-        dateOfShare.u = sharedPreferences.getLong("date_of_share", 0L);
-        final y_2 reviewCampaignNumber = new y_2();
-        reviewCampaignNumber.u = sharedPreferences.getInt("review_campaign_number", 0);
-        final y_2 shareCampaignNumber = new y_2();
-        shareCampaignNumber.u = sharedPreferences.getInt("share_campaign_number", 0);
+        // reach them through the element field.
+        final Ref.BooleanRef hasReviewedOnce = new Ref.BooleanRef();
+        hasReviewedOnce.element = sharedPreferences.getBoolean("has_reviewed_once", false);
+        final Ref.BooleanRef hasSharedOnce = new Ref.BooleanRef();
+        hasSharedOnce.element = sharedPreferences.getBoolean("has_shared_once", false);
+        final Ref.BooleanRef hasCurrentVersionReviewed = new Ref.BooleanRef();
+        hasCurrentVersionReviewed.element = sharedPreferences.getBoolean("current_version_reviewed", false);
+        final Ref.BooleanRef hasCurrentVersionShared = new Ref.BooleanRef();
+        hasCurrentVersionShared.element = sharedPreferences.getBoolean("current_version_shared", false);
+        final Ref.IntRef reviewedVersion = new Ref.IntRef();
+        final Ref.IntRef sharedVersion = new Ref.IntRef();
+        final Ref.LongRef dateOfReview = new Ref.LongRef();
+        dateOfReview.element = sharedPreferences.getLong("date_of_review", 0L);
+        final Ref.LongRef dateOfShare = new Ref.LongRef();
+        dateOfShare.element = sharedPreferences.getLong("date_of_share", 0L);
+        final Ref.IntRef reviewCampaignNumber = new Ref.IntRef();
+        reviewCampaignNumber.element = sharedPreferences.getInt("review_campaign_number", 0);
+        final Ref.IntRef shareCampaignNumber = new Ref.IntRef();
+        shareCampaignNumber.element = sharedPreferences.getInt("share_campaign_number", 0);
         // The tap is counted before any threshold check, so this tap already counts toward
         // ReviewTapCount and ShareTapCount.
         incrementTapCount(c);
@@ -85,70 +85,70 @@ public final class RatingPromptManager {
             // The first review happens once per install, once launchCount reaches
             // AndroidRatingLaunchCount. With a threshold of 5, the fifth launch qualifies, because
             // launchCount is loaded as 0 and incremented on each load.
-            if (!hasReviewedOnce.u && this.launchCount >= remoteConfigManager.getInt(ConfigKey.AndroidRatingLaunchCount)) {
-                hasReviewedOnce.u = true;
-                hasCurrentVersionReviewed.u = true;
+            if (!hasReviewedOnce.element && this.launchCount >= remoteConfigManager.getInt(ConfigKey.AndroidRatingLaunchCount)) {
+                hasReviewedOnce.element = true;
+                hasCurrentVersionReviewed.element = true;
                 // The reviewed version is stored so that loadCounters can compare it with 170 and
                 // reset the per-version state after an update.
-                reviewedVersion.u = 170;
-                dateOfReview.u = timeStamp;
+                reviewedVersion.element = 170;
+                dateOfReview.element = timeStamp;
                 // Stores the campaign in force now, so the campaign branch below fires only for a
                 // later, higher ReviewCampaignNumber.
-                reviewCampaignNumber.u = remoteConfigManager.getInt(ConfigKey.ReviewCampaignNumber);
-                a_2.b(true, false, null, null, 0, new Q6.a_2() {
+                reviewCampaignNumber.element = remoteConfigManager.getInt(ConfigKey.ReviewCampaignNumber);
+                ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
                     @Override
-                    public final Object b() {
+                    public final Unit invoke() {
                         return RatingPromptManager.saveFirstReview(editor, hasReviewedOnce, hasCurrentVersionReviewed, reviewedVersion, dateOfReview, reviewCampaignNumber);
                     }
-                }, 30, null);
+                });
                 return PromptAction.Review;
             }
             // An update review is only for users who have reviewed before, once per version, and
             // only when ReviewOnUpdate is on. reviewedVersionCount restarts from 0 when a newer
             // version clears current_version_reviewed, and it uses the same launch threshold as
             // the first review.
-            if (hasReviewedOnce.u && !hasCurrentVersionReviewed.u && remoteConfigManager.isEnabled(ConfigKey.ReviewOnUpdate) && this.reviewedVersionCount >= remoteConfigManager.getInt(ConfigKey.AndroidRatingLaunchCount)) {
-                hasCurrentVersionReviewed.u = true;
-                reviewedVersion.u = 170;
-                dateOfReview.u = timeStamp;
-                reviewCampaignNumber.u = remoteConfigManager.getInt(ConfigKey.ReviewCampaignNumber);
-                a_2.b(true, false, null, null, 0, new Q6.a_2() {
+            if (hasReviewedOnce.element && !hasCurrentVersionReviewed.element && remoteConfigManager.isEnabled(ConfigKey.ReviewOnUpdate) && this.reviewedVersionCount >= remoteConfigManager.getInt(ConfigKey.AndroidRatingLaunchCount)) {
+                hasCurrentVersionReviewed.element = true;
+                reviewedVersion.element = 170;
+                dateOfReview.element = timeStamp;
+                reviewCampaignNumber.element = remoteConfigManager.getInt(ConfigKey.ReviewCampaignNumber);
+                ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
                     @Override
-                    public final Object b() {
+                    public final Unit invoke() {
                         return RatingPromptManager.saveUpdateReview(editor, hasCurrentVersionReviewed, reviewedVersion, dateOfReview, reviewCampaignNumber);
                     }
-                }, 30, null);
+                });
                 return PromptAction.Review;
             }
         }
         // The share rules mirror the review rules with their own keys and thresholds. They are
         // reached only when no review prompt was returned.
         if (remoteConfigManager.isEnabled(ConfigKey.MoneyLogicShare) && this.tapCount >= remoteConfigManager.getInt(ConfigKey.ShareTapCount)) {
-            if (!hasSharedOnce.u && this.launchCount >= remoteConfigManager.getInt(ConfigKey.ShareLaunchCount)) {
-                hasSharedOnce.u = true;
-                hasCurrentVersionShared.u = true;
-                sharedVersion.u = 170;
-                dateOfShare.u = timeStamp;
-                shareCampaignNumber.u = remoteConfigManager.getInt(ConfigKey.ShareCampaignNumber);
-                a_2.b(true, false, null, null, 0, new Q6.a_2() {
+            if (!hasSharedOnce.element && this.launchCount >= remoteConfigManager.getInt(ConfigKey.ShareLaunchCount)) {
+                hasSharedOnce.element = true;
+                hasCurrentVersionShared.element = true;
+                sharedVersion.element = 170;
+                dateOfShare.element = timeStamp;
+                shareCampaignNumber.element = remoteConfigManager.getInt(ConfigKey.ShareCampaignNumber);
+                ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
                     @Override
-                    public final Object b() {
+                    public final Unit invoke() {
                         return RatingPromptManager.saveFirstShare(editor, hasSharedOnce, hasCurrentVersionShared, sharedVersion, dateOfShare, shareCampaignNumber);
                     }
-                }, 30, null);
+                });
                 return PromptAction.Share;
             }
-            if (hasSharedOnce.u && !hasCurrentVersionShared.u && remoteConfigManager.isEnabled(ConfigKey.ShareOnUpdate) && this.sharedVersionCount >= remoteConfigManager.getInt(ConfigKey.ShareLaunchCount)) {
-                hasCurrentVersionShared.u = true;
-                sharedVersion.u = 170;
-                dateOfShare.u = timeStamp;
-                shareCampaignNumber.u = remoteConfigManager.getInt(ConfigKey.ShareCampaignNumber);
-                a_2.b(true, false, null, null, 0, new Q6.a_2() {
+            if (hasSharedOnce.element && !hasCurrentVersionShared.element && remoteConfigManager.isEnabled(ConfigKey.ShareOnUpdate) && this.sharedVersionCount >= remoteConfigManager.getInt(ConfigKey.ShareLaunchCount)) {
+                hasCurrentVersionShared.element = true;
+                sharedVersion.element = 170;
+                dateOfShare.element = timeStamp;
+                shareCampaignNumber.element = remoteConfigManager.getInt(ConfigKey.ShareCampaignNumber);
+                ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
                     @Override
-                    public final Object b() {
+                    public final Unit invoke() {
                         return RatingPromptManager.saveUpdateShare(editor, hasCurrentVersionShared, sharedVersion, dateOfShare, shareCampaignNumber);
                     }
-                }, 30, null);
+                });
                 return PromptAction.Share;
             }
         }
@@ -156,30 +156,30 @@ public final class RatingPromptManager {
         // strictly more than CampaignReviewVersionCount launches, and more than
         // DaysAfterLastReview days since date_of_review. With 30 days and a review stamped at t,
         // it fires only once timeStamp exceeds t + 2,592,000,000 ms.
-        if (remoteConfigManager.getInt(ConfigKey.ReviewCampaignNumber) > reviewCampaignNumber.u && this.reviewedVersionCount > remoteConfigManager.getInt(ConfigKey.CampaignReviewVersionCount) && timeStamp > new Date(dateOfReview.u + TimeUnit.DAYS.toMillis(remoteConfigManager.getInt(ConfigKey.DaysAfterLastReview))).getTime()) {
+        if (remoteConfigManager.getInt(ConfigKey.ReviewCampaignNumber) > reviewCampaignNumber.element && this.reviewedVersionCount > remoteConfigManager.getInt(ConfigKey.CampaignReviewVersionCount) && timeStamp > new Date(dateOfReview.element + TimeUnit.DAYS.toMillis(remoteConfigManager.getInt(ConfigKey.DaysAfterLastReview))).getTime()) {
             // A campaign moves only the date and the campaign number; has_reviewed_once and the
             // version flags stay as they are.
-            dateOfReview.u = timeStamp;
-            reviewCampaignNumber.u = remoteConfigManager.getInt(ConfigKey.ReviewCampaignNumber);
-            a_2.b(true, false, null, null, 0, new Q6.a_2() {
+            dateOfReview.element = timeStamp;
+            reviewCampaignNumber.element = remoteConfigManager.getInt(ConfigKey.ReviewCampaignNumber);
+            ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
                 @Override
-                public final Object b() {
+                public final Unit invoke() {
                     return RatingPromptManager.saveCampaignReview(editor, dateOfReview, reviewCampaignNumber);
                 }
-            }, 30, null);
+            });
             return PromptAction.CampaignReview;
         }
         // The share campaign follows the same three rules with the share keys. When both campaigns
         // qualify, the review campaign wins.
-        if (remoteConfigManager.getInt(ConfigKey.ShareCampaignNumber) > shareCampaignNumber.u && this.sharedVersionCount > remoteConfigManager.getInt(ConfigKey.CampaignShareVersionCount) && timeStamp > new Date(dateOfShare.u + TimeUnit.DAYS.toMillis(remoteConfigManager.getInt(ConfigKey.DaysAfterLastShare))).getTime()) {
-            dateOfShare.u = timeStamp;
-            shareCampaignNumber.u = remoteConfigManager.getInt(ConfigKey.ShareCampaignNumber);
-            a_2.b(true, false, null, null, 0, new Q6.a_2() {
+        if (remoteConfigManager.getInt(ConfigKey.ShareCampaignNumber) > shareCampaignNumber.element && this.sharedVersionCount > remoteConfigManager.getInt(ConfigKey.CampaignShareVersionCount) && timeStamp > new Date(dateOfShare.element + TimeUnit.DAYS.toMillis(remoteConfigManager.getInt(ConfigKey.DaysAfterLastShare))).getTime()) {
+            dateOfShare.element = timeStamp;
+            shareCampaignNumber.element = remoteConfigManager.getInt(ConfigKey.ShareCampaignNumber);
+            ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
                 @Override
-                public final Object b() {
+                public final Unit invoke() {
                     return RatingPromptManager.saveCampaignShare(editor, dateOfShare, shareCampaignNumber);
                 }
-            }, 30, null);
+            });
             return PromptAction.CampaignShare;
         }
         // The interstitial is the fallback when no review or share prompt applies.
@@ -192,68 +192,68 @@ public final class RatingPromptManager {
     /**
      * Writes all five review keys in one apply, using the values set in the first-review branch.
      */
-    private static final w_2 saveFirstReview(SharedPreferences.Editor editor, x_2 $hasReviewedOnce, x_2 $hasCurrentVersionReviewed, y_2 $reviewedVersion, z_2 $dateOfReview, y_2 $reviewCampaignNumber) {
-        n_2.e($hasReviewedOnce, "$hasReviewedOnce");
-        n_2.e($hasCurrentVersionReviewed, "$hasCurrentVersionReviewed");
-        n_2.e($reviewedVersion, "$reviewedVersion");
-        n_2.e($dateOfReview, "$dateOfReview");
-        n_2.e($reviewCampaignNumber, "$reviewCampaignNumber");
-        editor.putBoolean("has_reviewed_once", $hasReviewedOnce.u).putBoolean("current_version_reviewed", $hasCurrentVersionReviewed.u).putInt("reviewed_version", $reviewedVersion.u).putLong("date_of_review", $dateOfReview.u).putInt("review_campaign_number", $reviewCampaignNumber.u).apply();
-        return w_2.a;
+    private static final Unit saveFirstReview(SharedPreferences.Editor editor, Ref.BooleanRef $hasReviewedOnce, Ref.BooleanRef $hasCurrentVersionReviewed, Ref.IntRef $reviewedVersion, Ref.LongRef $dateOfReview, Ref.IntRef $reviewCampaignNumber) {
+        Intrinsics.checkNotNullParameter($hasReviewedOnce, "$hasReviewedOnce");
+        Intrinsics.checkNotNullParameter($hasCurrentVersionReviewed, "$hasCurrentVersionReviewed");
+        Intrinsics.checkNotNullParameter($reviewedVersion, "$reviewedVersion");
+        Intrinsics.checkNotNullParameter($dateOfReview, "$dateOfReview");
+        Intrinsics.checkNotNullParameter($reviewCampaignNumber, "$reviewCampaignNumber");
+        editor.putBoolean("has_reviewed_once", $hasReviewedOnce.element).putBoolean("current_version_reviewed", $hasCurrentVersionReviewed.element).putInt("reviewed_version", $reviewedVersion.element).putLong("date_of_review", $dateOfReview.element).putInt("review_campaign_number", $reviewCampaignNumber.element).apply();
+        return Unit.INSTANCE;
     }
 
     /**
      * Same as saveFirstReview, except that has_reviewed_once is left untouched.
      */
-    private static final w_2 saveUpdateReview(SharedPreferences.Editor editor, x_2 $hasCurrentVersionReviewed, y_2 $reviewedVersion, z_2 $dateOfReview, y_2 $reviewCampaignNumber) {
-        n_2.e($hasCurrentVersionReviewed, "$hasCurrentVersionReviewed");
-        n_2.e($reviewedVersion, "$reviewedVersion");
-        n_2.e($dateOfReview, "$dateOfReview");
-        n_2.e($reviewCampaignNumber, "$reviewCampaignNumber");
-        editor.putBoolean("current_version_reviewed", $hasCurrentVersionReviewed.u).putInt("reviewed_version", $reviewedVersion.u).putLong("date_of_review", $dateOfReview.u).putInt("review_campaign_number", $reviewCampaignNumber.u).apply();
-        return w_2.a;
+    private static final Unit saveUpdateReview(SharedPreferences.Editor editor, Ref.BooleanRef $hasCurrentVersionReviewed, Ref.IntRef $reviewedVersion, Ref.LongRef $dateOfReview, Ref.IntRef $reviewCampaignNumber) {
+        Intrinsics.checkNotNullParameter($hasCurrentVersionReviewed, "$hasCurrentVersionReviewed");
+        Intrinsics.checkNotNullParameter($reviewedVersion, "$reviewedVersion");
+        Intrinsics.checkNotNullParameter($dateOfReview, "$dateOfReview");
+        Intrinsics.checkNotNullParameter($reviewCampaignNumber, "$reviewCampaignNumber");
+        editor.putBoolean("current_version_reviewed", $hasCurrentVersionReviewed.element).putInt("reviewed_version", $reviewedVersion.element).putLong("date_of_review", $dateOfReview.element).putInt("review_campaign_number", $reviewCampaignNumber.element).apply();
+        return Unit.INSTANCE;
     }
 
     /**
      * Writes all five share keys in one apply, using the values set in the first-share branch.
      */
-    private static final w_2 saveFirstShare(SharedPreferences.Editor editor, x_2 $hasSharedOnce, x_2 $hasCurrentVersionShared, y_2 $sharedVersion, z_2 $dateOfShare, y_2 $shareCampaignNumber) {
-        n_2.e($hasSharedOnce, "$hasSharedOnce");
-        n_2.e($hasCurrentVersionShared, "$hasCurrentVersionShared");
-        n_2.e($sharedVersion, "$sharedVersion");
-        n_2.e($dateOfShare, "$dateOfShare");
-        n_2.e($shareCampaignNumber, "$shareCampaignNumber");
-        editor.putBoolean("has_shared_once", $hasSharedOnce.u).putBoolean("current_version_shared", $hasCurrentVersionShared.u).putInt("shared_version", $sharedVersion.u).putLong("date_of_share", $dateOfShare.u).putInt("share_campaign_number", $shareCampaignNumber.u).apply();
-        return w_2.a;
+    private static final Unit saveFirstShare(SharedPreferences.Editor editor, Ref.BooleanRef $hasSharedOnce, Ref.BooleanRef $hasCurrentVersionShared, Ref.IntRef $sharedVersion, Ref.LongRef $dateOfShare, Ref.IntRef $shareCampaignNumber) {
+        Intrinsics.checkNotNullParameter($hasSharedOnce, "$hasSharedOnce");
+        Intrinsics.checkNotNullParameter($hasCurrentVersionShared, "$hasCurrentVersionShared");
+        Intrinsics.checkNotNullParameter($sharedVersion, "$sharedVersion");
+        Intrinsics.checkNotNullParameter($dateOfShare, "$dateOfShare");
+        Intrinsics.checkNotNullParameter($shareCampaignNumber, "$shareCampaignNumber");
+        editor.putBoolean("has_shared_once", $hasSharedOnce.element).putBoolean("current_version_shared", $hasCurrentVersionShared.element).putInt("shared_version", $sharedVersion.element).putLong("date_of_share", $dateOfShare.element).putInt("share_campaign_number", $shareCampaignNumber.element).apply();
+        return Unit.INSTANCE;
     }
 
     /**
      * Same as saveFirstShare, except that has_shared_once is left untouched.
      */
-    private static final w_2 saveUpdateShare(SharedPreferences.Editor editor, x_2 $hasCurrentVersionShared, y_2 $sharedVersion, z_2 $dateOfShare, y_2 $shareCampaignNumber) {
-        n_2.e($hasCurrentVersionShared, "$hasCurrentVersionShared");
-        n_2.e($sharedVersion, "$sharedVersion");
-        n_2.e($dateOfShare, "$dateOfShare");
-        n_2.e($shareCampaignNumber, "$shareCampaignNumber");
-        editor.putBoolean("current_version_shared", $hasCurrentVersionShared.u).putInt("shared_version", $sharedVersion.u).putLong("date_of_share", $dateOfShare.u).putInt("share_campaign_number", $shareCampaignNumber.u).apply();
-        return w_2.a;
+    private static final Unit saveUpdateShare(SharedPreferences.Editor editor, Ref.BooleanRef $hasCurrentVersionShared, Ref.IntRef $sharedVersion, Ref.LongRef $dateOfShare, Ref.IntRef $shareCampaignNumber) {
+        Intrinsics.checkNotNullParameter($hasCurrentVersionShared, "$hasCurrentVersionShared");
+        Intrinsics.checkNotNullParameter($sharedVersion, "$sharedVersion");
+        Intrinsics.checkNotNullParameter($dateOfShare, "$dateOfShare");
+        Intrinsics.checkNotNullParameter($shareCampaignNumber, "$shareCampaignNumber");
+        editor.putBoolean("current_version_shared", $hasCurrentVersionShared.element).putInt("shared_version", $sharedVersion.element).putLong("date_of_share", $dateOfShare.element).putInt("share_campaign_number", $shareCampaignNumber.element).apply();
+        return Unit.INSTANCE;
     }
 
     /**
      * A campaign save touches only the date and the campaign number.
      */
-    private static final w_2 saveCampaignReview(SharedPreferences.Editor editor, z_2 $dateOfReview, y_2 $reviewCampaignNumber) {
-        n_2.e($dateOfReview, "$dateOfReview");
-        n_2.e($reviewCampaignNumber, "$reviewCampaignNumber");
-        editor.putLong("date_of_review", $dateOfReview.u).putInt("review_campaign_number", $reviewCampaignNumber.u).apply();
-        return w_2.a;
+    private static final Unit saveCampaignReview(SharedPreferences.Editor editor, Ref.LongRef $dateOfReview, Ref.IntRef $reviewCampaignNumber) {
+        Intrinsics.checkNotNullParameter($dateOfReview, "$dateOfReview");
+        Intrinsics.checkNotNullParameter($reviewCampaignNumber, "$reviewCampaignNumber");
+        editor.putLong("date_of_review", $dateOfReview.element).putInt("review_campaign_number", $reviewCampaignNumber.element).apply();
+        return Unit.INSTANCE;
     }
 
-    private static final w_2 saveCampaignShare(SharedPreferences.Editor editor, z_2 $dateOfShare, y_2 $shareCampaignNumber) {
-        n_2.e($dateOfShare, "$dateOfShare");
-        n_2.e($shareCampaignNumber, "$shareCampaignNumber");
-        editor.putLong("date_of_share", $dateOfShare.u).putInt("share_campaign_number", $shareCampaignNumber.u).apply();
-        return w_2.a;
+    private static final Unit saveCampaignShare(SharedPreferences.Editor editor, Ref.LongRef $dateOfShare, Ref.IntRef $shareCampaignNumber) {
+        Intrinsics.checkNotNullParameter($dateOfShare, "$dateOfShare");
+        Intrinsics.checkNotNullParameter($shareCampaignNumber, "$shareCampaignNumber");
+        editor.putLong("date_of_share", $dateOfShare.element).putInt("share_campaign_number", $shareCampaignNumber.element).apply();
+        return Unit.INSTANCE;
     }
 
     /**
@@ -261,27 +261,27 @@ public final class RatingPromptManager {
      * launchCount.
      */
     public final void initialize(final Context c) {
-        n_2.e(c, "c");
-        a_2.b(true, false, null, null, 0, new Q6.a_2() {
+        Intrinsics.checkNotNullParameter(c, "c");
+        ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             @Override
-            public final Object b() {
+            public final Unit invoke() {
                 return RatingPromptManager.loadCounters(c, RatingPromptManager.this);
             }
-        }, 30, null);
+        });
     }
 
     // Loads the stored counters, resets the per-version counts after an update and counts this launch.
-    private static final w_2 loadCounters(final Context c, final RatingPromptManager this$0) {
-        n_2.e(c, "$c");
-        n_2.e(this$0, "this$0");
+    private static final Unit loadCounters(final Context c, final RatingPromptManager this$0) {
+        Intrinsics.checkNotNullParameter(c, "$c");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         final SharedPreferences sharedPreferences = c.getSharedPreferences("HKRadio", 0);
         // A missing reviewed_version reads as 0, which is always below 170.
         int reviewedVersion = sharedPreferences.getInt("reviewed_version", 0);
-        final x_2 hasCurrentVersionReviewed = new x_2();
-        hasCurrentVersionReviewed.u = sharedPreferences.getBoolean("current_version_reviewed", false);
+        final Ref.BooleanRef hasCurrentVersionReviewed = new Ref.BooleanRef();
+        hasCurrentVersionReviewed.element = sharedPreferences.getBoolean("current_version_reviewed", false);
         int sharedVersion = sharedPreferences.getInt("shared_version", 0);
-        final x_2 hasCurrentVersionShared = new x_2();
-        hasCurrentVersionShared.u = sharedPreferences.getBoolean("current_version_shared", false);
+        final Ref.BooleanRef hasCurrentVersionShared = new Ref.BooleanRef();
+        hasCurrentVersionShared.element = sharedPreferences.getBoolean("current_version_shared", false);
         this$0.launchCount = sharedPreferences.getInt("launch_count", 0);
         this$0.reviewedVersionCount = sharedPreferences.getInt("reviewed_version_count", 0);
         this$0.sharedVersionCount = sharedPreferences.getInt("shared_version_count", 0);
@@ -289,13 +289,13 @@ public final class RatingPromptManager {
         // The reset applies only to users who reviewed an older version: the count and the flag
         // clear so the update branch can fire once for 170. For example, a stored count of 12 with
         // version 160 flagged becomes 0 here, then 1 after the increment below.
-        if (currentVersion > reviewedVersion && hasCurrentVersionReviewed.u) {
+        if (currentVersion > reviewedVersion && hasCurrentVersionReviewed.element) {
             this$0.reviewedVersionCount = 0;
-            hasCurrentVersionReviewed.u = false;
+            hasCurrentVersionReviewed.element = false;
         }
-        if (currentVersion > sharedVersion && hasCurrentVersionShared.u) {
+        if (currentVersion > sharedVersion && hasCurrentVersionShared.element) {
             this$0.sharedVersionCount = 0;
-            hasCurrentVersionShared.u = false;
+            hasCurrentVersionShared.element = false;
         }
         // The tap count is loaded but not incremented here; taps are counted only in
         // incrementTapCount.
@@ -306,29 +306,29 @@ public final class RatingPromptManager {
         this$0.launchCount++;
         // reviewed_version and shared_version are not written here, so the reset above relies on
         // decidePrompt storing 170.
-        a_2.b(true, false, null, null, 0, new Q6.a_2() {
+        ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             @Override
-            public final Object b() {
+            public final Unit invoke() {
                 return RatingPromptManager.saveCounters(sharedPreferences, this$0, hasCurrentVersionReviewed, hasCurrentVersionShared, c);
             }
-        }, 30, null);
-        return w_2.a;
+        });
+        return Unit.INSTANCE;
     }
 
     /**
      * Besides saving the counters, this copies launchCount into the v4launchCount analytics user
      * property as a string.
      */
-    private static final w_2 saveCounters(SharedPreferences $preferences, RatingPromptManager this$0, x_2 $hasCurrentVersionReviewed, x_2 $hasCurrentVersionShared, Context $c) {
-        n_2.e(this$0, "this$0");
-        n_2.e($hasCurrentVersionReviewed, "$hasCurrentVersionReviewed");
-        n_2.e($hasCurrentVersionShared, "$hasCurrentVersionShared");
-        n_2.e($c, "$c");
-        $preferences.edit().putInt("reviewed_version_count", this$0.reviewedVersionCount).putBoolean("current_version_reviewed", $hasCurrentVersionReviewed.u).putInt("shared_version_count", this$0.sharedVersionCount).putBoolean("current_version_shared", $hasCurrentVersionShared.u).putInt("launch_count", this$0.launchCount).apply();
+    private static final Unit saveCounters(SharedPreferences $preferences, RatingPromptManager this$0, Ref.BooleanRef $hasCurrentVersionReviewed, Ref.BooleanRef $hasCurrentVersionShared, Context $c) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($hasCurrentVersionReviewed, "$hasCurrentVersionReviewed");
+        Intrinsics.checkNotNullParameter($hasCurrentVersionShared, "$hasCurrentVersionShared");
+        Intrinsics.checkNotNullParameter($c, "$c");
+        $preferences.edit().putInt("reviewed_version_count", this$0.reviewedVersionCount).putBoolean("current_version_reviewed", $hasCurrentVersionReviewed.element).putInt("shared_version_count", this$0.sharedVersionCount).putBoolean("current_version_shared", $hasCurrentVersionShared.element).putInt("launch_count", this$0.launchCount).apply();
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance($c);
-        n_2.d(firebaseAnalytics, "getInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "getInstance(...)");
         firebaseAnalytics.setUserProperty("v4launchCount", String.valueOf(this$0.launchCount));
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     // Restarts the tap count at 1 for a new version, otherwise counts this tap.
@@ -338,37 +338,37 @@ public final class RatingPromptManager {
         // A missing tap_version reads as 0, so the first tap after install also takes this branch.
         if (currentVersion > sharedPreferences.getInt("tap_version", 0)) {
             this.tapCount = 1;
-            a_2.b(true, false, null, null, 0, new Q6.a_2() {
+            ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
                 @Override
-                public final Object b() {
+                public final Unit invoke() {
                     return RatingPromptManager.saveTapVersion(sharedPreferences, currentVersion);
                 }
-            }, 30, null);
+            });
         } else {
             this.tapCount++;
         }
         // tap_count is saved on both paths so the stored value follows tapCount.
-        a_2.b(true, false, null, null, 0, new Q6.a_2() {
+        ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             @Override
-            public final Object b() {
+            public final Unit invoke() {
                 return RatingPromptManager.saveTapCount(sharedPreferences, RatingPromptManager.this);
             }
-        }, 30, null);
+        });
     }
 
-    private static final w_2 saveTapVersion(SharedPreferences $preferences, int $currentVersionNumber) {
+    private static final Unit saveTapVersion(SharedPreferences $preferences, int $currentVersionNumber) {
         $preferences.edit().putInt("tap_version", $currentVersionNumber).apply();
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
-    private static final w_2 saveTapCount(SharedPreferences $preferences, RatingPromptManager this$0) {
-        n_2.e(this$0, "this$0");
+    private static final Unit saveTapCount(SharedPreferences $preferences, RatingPromptManager this$0) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         $preferences.edit().putInt("tap_count", this$0.tapCount).apply();
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     public static final class Companion {
-        public Companion(R6.h_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -386,7 +386,7 @@ public final class RatingPromptManager {
             if (ratingPromptManager != null) {
                 return ratingPromptManager;
             }
-            n_2.r("sharedInstance");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedInstance");
             return null;
         }
     }

@@ -1,6 +1,7 @@
 package com.galdabex.radioapp;
 
-import Q6.OnDoneCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -34,9 +35,9 @@ public final class RewardedAdManager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private OnDoneCallback onRewardEarned; // callback to grant user reward
-    private OnDoneCallback onDismissed;   // callback after ad closed
-    private OnDoneCallback onLoadFailed;
+    private Function0<Unit> onRewardEarned; // callback to grant user reward
+    private Function0<Unit> onDismissed;   // callback after ad closed
+    private Function0<Unit> onLoadFailed;
 
     private final RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
         public void onAdLoaded(RewardedAd ad) {
@@ -112,7 +113,7 @@ public final class RewardedAdManager {
         RewardedAd.load(activity, id, request, loadCallback);
     }
 
-    public final void setLoadFailedCallback(OnDoneCallback callback) {
+    public final void setLoadFailedCallback(Function0<Unit> callback) {
         this.onLoadFailed = callback;
     }
 
@@ -121,7 +122,7 @@ public final class RewardedAdManager {
      * The onLoadFailed argument is not stored. It runs at once when no ad is ready, and a load
      * then starts for the next call.
      */
-    public final void showAd(Activity activity, OnDoneCallback onReward, OnDoneCallback onDismissed, OnDoneCallback onLoadFailed) {
+    public final void showAd(Activity activity, Function0<Unit> onReward, Function0<Unit> onDismissed, Function0<Unit> onLoadFailed) {
         this.onRewardEarned = onReward;
         this.onDismissed = onDismissed;
 
@@ -170,11 +171,11 @@ public final class RewardedAdManager {
         return manager.maxRetries;
     }
 
-    public static final OnDoneCallback getOnDismissed(RewardedAdManager manager) {
+    public static final Function0<Unit> getOnDismissed(RewardedAdManager manager) {
         return manager.onDismissed;
     }
 
-    public static final OnDoneCallback getOnLoadFailed(RewardedAdManager manager) {
+    public static final Function0<Unit> getOnLoadFailed(RewardedAdManager manager) {
         return manager.onLoadFailed;
     }
 

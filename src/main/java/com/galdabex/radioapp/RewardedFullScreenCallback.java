@@ -1,6 +1,7 @@
 package com.galdabex.radioapp;
 
-import Q6.OnDoneCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import android.util.Log;
 
@@ -19,7 +20,7 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
     Log.d("RewardedAdManager", "Rewarded ad dismissed");
     // Clearing the ad makes isAdReady false and lets loadAd fetch again. No load starts here.
     RewardedAdManager.setRewardedAd(manager, null);
-    OnDoneCallback cb = RewardedAdManager.getOnDismissed(manager);
+    Function0<Unit> cb = RewardedAdManager.getOnDismissed(manager);
     if (cb != null) { cb.invoke(); }
     }
 

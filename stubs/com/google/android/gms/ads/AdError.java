@@ -1,0 +1,30 @@
+/*
+ * Stand-in for com.google.android.gms.ads.AdError (Google Mobile Ads SDK,
+ * com.google.android.gms:play-services-ads), which is not served here. Only the members the app
+ * calls: an error's code and message (and the domain the SDK gives them).
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+}
