@@ -28,7 +28,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +43,6 @@ public class SettingsFragmentTest {
     shadowOf(getMainLooper()).idle();
     FirebaseAnalytics.takeLoggedEvents();
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    if (MainActivity.Companion.getAppContext() == null) {
-      // MainActivity's skeleton does not set its app context at start yet (issue 7 does).
-      Field appContext = MainActivity.class.getDeclaredField("appContext");
-      appContext.setAccessible(true);
-      appContext.set(null, activity.getApplicationContext());
-    }
     fragment = new SettingsFragment();
     activity.getSupportFragmentManager().beginTransaction()
         .add(android.R.id.content, fragment).commitNow();
@@ -140,10 +133,14 @@ public class SettingsFragmentTest {
   }
 
   @Test
-  public void contactGoesToTheHostAndIsLogged() {
-    // The host is the activity's PlaybackListener; the skeleton's onReset does nothing visible.
+  public void contactOpensTheContactPageThroughTheHostAndIsLogged() {
+    // The host is the activity's PlaybackListener; its onReset opens the ContactBackupURL page.
     assertSame(activity, SettingsFragment.getSettingsHost(fragment));
-    row(R.string.am_i_down_key).performClick();
+    Intent contact = click(R.string.am_i_down_key);
+    assertEquals(TermsWebViewActivity.class.getName(), contact.getComponent().getClassName());
+    assertEquals(RemoteConfigManager.getInstance().getString(ConfigKey.ContactBackupURL),
+        contact.getStringExtra("url"));
+    assertEquals(R.string.am_i_down_title, contact.getIntExtra("title", 0));
     assertTrue(loggedNames().contains("opened_contact"));
   }
 
