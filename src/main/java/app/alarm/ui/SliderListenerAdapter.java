@@ -1,10 +1,9 @@
 package app.alarm.ui;
 
 import com.google.android.material.slider.Slider;
-import com.google.android.material.slider.a_2;
 
 // Forwards slider value changes to the fragment.
-public final class SliderListenerAdapter implements a_2 {
+public final class SliderListenerAdapter implements Slider.OnChangeListener {
     public final TimerFragment owner;
 
     public SliderListenerAdapter(TimerFragment owner) {
@@ -15,7 +14,7 @@ public final class SliderListenerAdapter implements a_2 {
      * Entry point from the slider. The Object argument must be a Slider or the cast throws.
      */
     @Override
-    public final void a(Object slider, float value, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         onSliderChange((Slider) slider, value, fromUser);
     }
 

@@ -1,10 +1,6 @@
 package app.alarm.ui;
 
-import B6.o_2;
-
 import app.layout.ChipSliderBinding;
-
-import R6.n_2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -27,12 +23,18 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 public final class TimerFragment extends Fragment implements TimeBeatListener {
     public static final Factory Companion = new Factory(null);
     private Listener listener;
-    private final List<Integer> presetMinutes = o_2.k(new Integer[]{15, 30, 45, 60, 90, 120});
+    private final List<Integer> presetMinutes = CollectionsKt.listOf(new Integer[]{15, 30, 45, 60, 90, 120});
     /**
-     * Must match the default used when reading the preference in X0, so first launch and field
+     * Must match the default used when reading the preference in onResume, so first launch and field
      * state agree.
      */
     private int timerMinutes = 30;
@@ -45,29 +47,29 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        n_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.binding = ChipSliderBinding.inflate(inflater, container, false);
         ConstraintLayout root = this.getBinding().getRoot();
-        n_2.d(root, "getRoot(...)");
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // From here until onCreateView inflates again, nothing may go through getBinding().
         this.binding = null;
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onPause() {
+        super.onPause();
         if (beatController != null) {
             // Detaches this fragment so beats stop arriving while the binding may be gone.
             beatController.clearListener();
@@ -75,19 +77,19 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         // This fragment is passed as the TimeBeatListener. When the host does not implement
         // Listener, the controller is null, and start and cancel only report events.
         beatController = listener != null ? listener.attachController(this) : null;
         // Restore saved value
         if (this.preferences == null) {
-            n_2.r("preferences");
+            Intrinsics.throwUninitializedPropertyAccessException("preferences");
         }
 
         // This key is shared with setTimerMinutes and the slider's second callback. Saving happens
         // with the key resolved from the same string resource.
-        int saved = this.preferences.getInt(c0(R.string.timerMinutes), 30);
+        int saved = this.preferences.getInt(getString(R.string.timerMinutes), 30);
         // true also moves the slider and writes the value back to preferences.
         this.setTimerMinutes(saved, true);
 
@@ -95,17 +97,17 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
         Boolean isTimerRunning = timerBeat != null ? timerBeat.isTimerRunning() : null;
         // The running UI changes only for a definite true or false. With no controller or state,
         // it stays as laid out.
-        if (n_2.a(isTimerRunning, Boolean.TRUE)) {
+        if (Intrinsics.areEqual(isTimerRunning, Boolean.TRUE)) {
             this.updateRunningState(true);
             this.updateTimeLabel(timerBeat.getSecondsRemaining());
-        } else if (n_2.a(isTimerRunning, Boolean.FALSE)) {
+        } else if (Intrinsics.areEqual(isTimerRunning, Boolean.FALSE)) {
             this.updateRunningState(false);
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        n_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         this.bindPresetChips();
         this.bindSlider();
@@ -114,23 +116,23 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
 
     private ChipSliderBinding getBinding() {
         ChipSliderBinding binding = this.binding;
-        n_2.b(binding);
+        Intrinsics.checkNotNull(binding);
         return binding;
     }
 
     @Override
     public void onTimeBeat(TimeBeat beat) {
-        n_2.e(beat, "beat");
+        Intrinsics.checkNotNullParameter(beat, "beat");
 
         boolean running = beat.isTimerRunning();
         this.running = running;
         this.updateRunningState(beat.isTimerRunning());
         if (beat.isTimerRunning()) {
             this.updateTimeLabel(beat.getSecondsRemaining());
-            float minutes = W6.d_2.f(beat.getSecondsRemaining() / 60.0F, 5.0F, 180.0F);
+            float minutes = RangesKt.coerceIn(beat.getSecondsRemaining() / 60.0F, 5.0F, 180.0F);
             // Snaps to the nearest multiple of 5 minutes. For example, 1000 s gives 16.67 min,
             // then 3.33 rounds to 3, giving a slider value of 15.
-            float sliderValue = W6.d_2.f(Math.round(minutes / 5) * 5, 5.0F, 180.0F);
+            float sliderValue = RangesKt.coerceIn(Math.round(minutes / 5) * 5, 5.0F, 180.0F);
             this.getBinding().slider.setValue(sliderValue);
         }
 
@@ -147,7 +149,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
 
         if (updateSlider) {
             // Integer division rounds down to a multiple of 5. For example, 47 gives 45.
-            float clamped = W6.d_2.g(minutes / 5 * 5, 5, 180);
+            float clamped = RangesKt.coerceIn(minutes / 5 * 5, 5, 180);
 
             this.getBinding().slider.setValue(clamped);
         }
@@ -155,10 +157,10 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
         this.updatePresetChecked(minutes);
 
         if (this.preferences == null) {
-            n_2.r("preferences");
+            Intrinsics.throwUninitializedPropertyAccessException("preferences");
         }
 
-        this.preferences.edit().putInt(c0(R.string.timerMinutes), minutes).apply();
+        this.preferences.edit().putInt(getString(R.string.timerMinutes), minutes).apply();
     }
 
     /**
@@ -172,10 +174,10 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
         String timeString;
         if (hr > 0) {
             timeString = String.format(Locale.getDefault(), "%d:%02d:%02d", Arrays.copyOf(new Object[]{hr, min, sec}, 3));
-            n_2.d(timeString, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(timeString, "format(...)");
         } else {
             timeString = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{min, sec}, 2));
-            n_2.d(timeString, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(timeString, "format(...)");
         }
 
         this.getBinding().minLabel.setText((CharSequence) timeString);
@@ -184,7 +186,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
     private void updatePresetChecked(int minutes) {
 
         ViewGroup chipGroup = getBinding().chipGroup;
-        n_2.d(chipGroup, "presetChipGroup");
+        Intrinsics.checkNotNullExpressionValue(chipGroup, "presetChipGroup");
         int childCount = chipGroup.getChildCount();
 
         for (int i = 0; i < childCount; ++i) {
@@ -192,7 +194,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
             View child = chipGroup.getChildAt(i);
             Chip chip = (child instanceof Chip)  ? (Chip) child : null;
             Object tag = chip != null ? chip.getTag() : null;
-            Integer chipMinutes = tag != null ? Z6.h_2.q(tag.toString()) : null;
+            Integer chipMinutes = tag != null ? StringsKt.toIntOrNull(tag.toString()) : null;
             if (chip != null) {
                 // chipMinutes is unboxed for the comparison, so values are compared, not
                 // references. Chips without a tag or with an unusable tag end up unchecked.
@@ -238,31 +240,31 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
 
     private void bindSlider() {
 
-        this.getBinding().slider.m(new SliderListenerAdapter(this));
-        this.getBinding().slider.n(new com.google.android.material.slider.b_2() {
+        this.getBinding().slider.addOnChangeListener(new SliderListenerAdapter(this));
+        this.getBinding().slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 startTracking((Slider) slider);
             }
 
             @Override
-            public void b(Object slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 stopTracking((Slider) slider);
             }
 
             public void startTracking(Slider slider) {
-                n_2.e(slider, "slider");
+                Intrinsics.checkNotNullParameter(slider, "slider");
             }
 
             // Saves and reports "Set Time" once per call here. The change handler saves on each
             // step while running is false.
             public void stopTracking(Slider slider) {
-                n_2.e(slider, "slider");
+                Intrinsics.checkNotNullParameter(slider, "slider");
                 if (TimerFragment.this.preferences == null) {
-                    n_2.r("preferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("preferences");
                 }
 
-                TimerFragment.this.preferences.edit().putInt(TimerFragment.this.c0(R.string.timerMinutes), timerMinutes).apply();
+                TimerFragment.this.preferences.edit().putInt(TimerFragment.this.getString(R.string.timerMinutes), timerMinutes).apply();
                 Listener listener = TimerFragment.getListener(TimerFragment.this);
                 if (listener != null) {
                     listener.onEvent("Set Time", timerMinutes);
@@ -274,7 +276,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
 
     private void bindPresetChips() {
         ViewGroup chipGroup = getBinding().chipGroup;
-        n_2.d(chipGroup, "presetChipGroup");
+        Intrinsics.checkNotNullExpressionValue(chipGroup, "presetChipGroup");
         int childCount = chipGroup.getChildCount();
 
         for (int i = 0; i < childCount; ++i) {
@@ -293,7 +295,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
                             String str = tag.toString();
                             if (str != null) {
 
-                                Integer minutes = Z6.h_2.q(str);
+                                Integer minutes = StringsKt.toIntOrNull(str);
                                 // A tag that yields no Integer makes the click do nothing.
                                 if (minutes != null) {
                                     setTimerMinutes(minutes, true);
@@ -345,8 +347,8 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
     }
 
     private static void onSliderChanged(TimerFragment this$0, Slider slider, float value, boolean fromUser) {
-        n_2.e(this$0, "this$0");
-        n_2.e(slider, "<unused var>");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(slider, "<unused var>");
         // User changes are ignored while a timer runs. Programmatic changes are always ignored, so
         // slider updates from onTimeBeat never overwrite the chosen duration.
         if (fromUser && !this$0.running) {
@@ -369,7 +371,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
     @Override
     public void onAttach(Context context) {
 
-        n_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // The listener is set only when the host context implements Listener. Every use checks for
         // null.
@@ -378,7 +380,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
             this.listener = cb;
         }
 
-        // Preferences must be set here before X0 or any setTimerMinutes call reads or writes them.
+        // Preferences must be set here before onResume or any setTimerMinutes call reads or writes them.
         this.preferences = context.getSharedPreferences("HKRadio", Context.MODE_PRIVATE);
     }
 
@@ -400,7 +402,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
         /**
          * The argument is ignored. Both constructors give the same empty Factory.
          */
-        public Factory(R6.h_2 h) {
+        public Factory(DefaultConstructorMarker h) {
             this();
         }
     }

@@ -33,8 +33,11 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.media.app.NotificationCompat.MediaStyle
 import androidx.media.session.MediaButtonReceiver
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.datasource.DefaultDataSourceFactory
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.preference.PreferenceManager
 
@@ -43,8 +46,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import java.util.concurrent.TimeUnit
 
-import w2.c_2
-import x2.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Foreground service that plays radio stations with ExoPlayer.
@@ -74,7 +77,7 @@ class RadioService : Service() {
      */
     fun addStateListener(listener: TimeBeatListener): SleepTimer {
         stateListeners.setListener(listener)
-        stateListeners.pauseController = {
+        stateListeners.setPauseController {
             pause()
         }
         return stateListeners
@@ -162,7 +165,7 @@ class RadioService : Service() {
                 // pause() sets stoppedByUser, so a later focus gain will not resume on its own.
                 // Sixty seconds later the delayed runnable stops playback and abandons focus.
                 pause()
-                mediaSession?.e(false)
+                mediaSession?.setActive(false)
                 handler.postDelayed(
                     abandonFocusRunnable,
                     TimeUnit.SECONDS.toMillis(60))
@@ -207,9 +210,9 @@ class RadioService : Service() {
 
         // This override calls play() and the next one calls pause(). Both log the press as coming
         // from outside the app.
-        override fun i() {
+        override fun onPlay() {
             play()
-            super.i()
+            super.onPlay()
             FirebaseAnalytics.getInstance(this@RadioService).also { analytics ->
                 val params = Bundle().apply {
                     putString("where", "Remote")
@@ -223,9 +226,9 @@ class RadioService : Service() {
             return super.onMediaButtonEvent(mediaButtonEvent)
         }
 
-        override fun h() {
+        override fun onPause() {
             pause()
-            super.h()
+            super.onPause()
             FirebaseAnalytics.getInstance(this@RadioService).also { analytics ->
                 val params = Bundle().apply {
                     putString("where", "Remote")
@@ -237,14 +240,14 @@ class RadioService : Service() {
 
         // Skip commands step through favorites. When the manager returns no station, nothing
         // changes.
-        override fun z() {
+        override fun onSkipToNext() {
             playNextFavorite()
-            super.z()
+            super.onSkipToNext()
         }
 
-        override fun A() {
+        override fun onSkipToPrevious() {
             playPreviousFavorite()
-            super.A()
+            super.onSkipToPrevious()
 
         }
 
@@ -266,16 +269,16 @@ class RadioService : Service() {
         val radioServiceChannel = "radioServiceChannel"
         val favoritesManager = FavoritesManager(this)
         val builder = NotificationCompat.Builder(this, radioServiceChannel)
-        builder.u(R.drawable.ic_stat_name)
+        builder.setSmallIcon(R.drawable.ic_stat_name)
         if (station != null) {
-            builder.k(station.localizedTitle)
-                .j(station.localizedDescription)
+            builder.setContentTitle(station.getLocalizedTitle())
+                .setContentText(station.getLocalizedDescription())
             // Transport actions, the media style and the logo are only added once a media session
             // exists.
             mediaSession?.let { ms ->
                 // Add previous action if a previous station exists
                 if (favoritesManager.getPreviousStation(currentStation) != null) {
-                    builder.b(
+                    builder.addAction(
                         NotificationCompat.Action(
                             R.drawable.ic_skip_previous,
                             getString(R.string.notification_prev),
@@ -286,14 +289,14 @@ class RadioService : Service() {
 
                 // Add play/pause action
                 if (isPlaying) {
-                    builder.b(
+                    builder.addAction(
                         NotificationCompat.Action(
                             R.drawable.ic_pause,
                             getString(R.string.notification_pause),
                             MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PAUSE))
                     )
                 } else {
-                    builder.b(
+                    builder.addAction(
                         NotificationCompat.Action(
                             R.drawable.ic_play_arrow,
                             getString(R.string.notification_play),
@@ -303,7 +306,7 @@ class RadioService : Service() {
 
                 // Add next action if a next station exists
                 if (favoritesManager.getNextStation(currentStation) != null) {
-                    builder.b(
+                    builder.addAction(
                         NotificationCompat.Action(
                             R.drawable.ic_skip_next,
                             getString(R.string.notification_next),
@@ -320,37 +323,37 @@ class RadioService : Service() {
                         3 -> {
                             builder.setStyle(
                                 MediaStyle()
-                                    .setMediaSession(ms.c())
+                                    .setMediaSession(ms.getSessionToken())
                                     .setShowActionsInCompactView(0, 1, 2))
                         }
                         2 -> {
                             builder.setStyle(MediaStyle()
-                                .setMediaSession(ms.c())
+                                .setMediaSession(ms.getSessionToken())
                                 .setShowActionsInCompactView(0,1))
                         }
                         1 -> {
                             builder.setStyle(
                                 MediaStyle()
-                                    .setMediaSession(ms.c())
+                                    .setMediaSession(ms.getSessionToken())
                                     .setShowActionsInCompactView(0))
                         }
                     }
                 }
                 // Load failures are ignored, and the notification keeps no logo.
                 GlideApp.requestsFor(this)
-                    .j()
-                    .C0(station.logourl)
-                    .w0(object: c_2(){
-                        override fun g(errorDrawable: Drawable?) {
+                    .asBitmap()
+                    .load(station.logourl)
+                    .into<CustomTarget<Any>>(object: CustomTarget<Any>(){
+                        override fun onLoadCleared(errorDrawable: Drawable?) {
                         }
-                        override fun h(
+                        override fun onResourceReady(
                             resource: Any,
-                            transition: b_2?
+                            transition: Transition<in Any>?
                         ) {
                             onBitmapReady(resource as Bitmap, transition)
                         }
 
-                        fun onBitmapReady(resource: Bitmap, transition: b_2?) {
+                        fun onBitmapReady(resource: Bitmap, transition: Transition<in Any>?) {
                             val intrinsicWidth = resource.width
                             val intrinsicHeight = resource.height
                             // Copies the logo onto a new bitmap of the same size over white, so
@@ -376,17 +379,17 @@ class RadioService : Service() {
             }
 
         } else {
-            builder.k(getString(R.string.no_station))
-                .j(getString(R.string.no_station_description))
+            builder.setContentTitle(getString(R.string.no_station))
+                .setContentText(getString(R.string.no_station_description))
         }
 
         val actionIntent = Intent(this, MainActivity::class.java)
-        builder.i(PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE))
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE))
 
         // Dismissing the notification sends this intent, which stops the service.
         val deleteIntent = Intent(this, RadioService::class.java)
             .putExtra(DELETE_INTENT_EXTRA, 86)
-        builder.m(
+        builder.setDeleteIntent(
             PendingIntent.getService(
                 this,
                 0,
@@ -437,7 +440,7 @@ class RadioService : Service() {
         Log.d("alarm", "Trying station $stationIndex: $shortcode")
 
         val compiler = StationsCompiler()
-        val station = compiler.getStations().find { it.shortcode == shortcode }
+        val station = (compiler.getStations() as List<RadioStation>).find { it.shortcode == shortcode }
 
         // An unknown shortcode is skipped at once, without spending the five-second timeout.
         if (station == null) {
@@ -506,14 +509,14 @@ class RadioService : Service() {
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val builder = NotificationCompat.Builder(this, "radioServiceChannel")
-            .u(R.drawable.ic_stat_name)
-            .k(getString(R.string.alarm_station_failed_title))
-            .j(getString(R.string.alarm_station_failed_message))
-            .s(NotificationCompat.PRIORITY_HIGH)
+            .setSmallIcon(R.drawable.ic_stat_name)
+            .setContentTitle(getString(R.string.alarm_station_failed_title))
+            .setContentText(getString(R.string.alarm_station_failed_message))
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setAutoCancel(true)
 
         val actionIntent = Intent(this, MainActivity::class.java)
-        builder.i(PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE))
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE))
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             try {
@@ -529,8 +532,8 @@ class RadioService : Service() {
     private fun updateMediaMetadata(station: RadioStation) {
         mediaSession?.setMetadata(
             MediaMetadataCompat.Builder()
-                .b(MediaMetadataCompat.METADATA_KEY_TITLE, station.localizedTitle)
-                .a()
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, station.getLocalizedTitle())
+                .build()
         )
     }
 
@@ -541,7 +544,7 @@ class RadioService : Service() {
      */
     private fun updatePlaybackState(isPlaying: Boolean) {
         val stateBuilder = PlaybackStateCompat.Builder()
-        stateBuilder.b(
+        stateBuilder.setActions(
             PlaybackStateCompat.ACTION_PLAY
                 .or(PlaybackStateCompat.ACTION_PAUSE)
                 .or(PlaybackStateCompat.ACTION_PLAY_PAUSE)
@@ -565,7 +568,7 @@ class RadioService : Service() {
             apply()
         }
 
-        mediaSession?.setPlaybackState(stateBuilder.a())
+        mediaSession?.setPlaybackState(stateBuilder.build())
     }
 
     /**
@@ -611,21 +614,21 @@ class RadioService : Service() {
         // the main looper.
         Thread {
             Log.d("thread","before current station")
-            Log.d("station", station.localizedTitle.toString())
+            Log.d("station", station.getLocalizedTitle().toString())
 
             currentStation = station
 
             // build the playback stream data factory
             val agent = "ExoPlayerDemo/2.6.4 (Linux;Android ${Build.VERSION.RELEASE}) ExoPlayerLib/2.5.0"
             val httpFactory =
-                n0.j_2(this, agent)
+                DefaultDataSourceFactory(this, agent)
 
             // get the playable source ie HlsMediaSource, etc
-            val mediaSource = StationSourceBuilder().buildMediaSource(station, httpFactory)
+            val mediaSource = StreamSourceFactory().createMediaSource(station, httpFactory)
 
             Handler(Looper.getMainLooper()).post {
-                player?.e(mediaSource)
-                player?.l()
+                player?.setMediaSource(mediaSource)
+                player?.prepare()
                 player?.setVolume(station.volume)
             }
 
@@ -654,9 +657,9 @@ class RadioService : Service() {
                 // Only a granted request starts playback, takes the wake lock and enters
                 // foreground. A refused request leaves the source loaded but silent.
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                    mediaSession?.e(true)
+                    mediaSession?.setActive(true)
                     Handler(Looper.getMainLooper()).post {
-                        player?.i(true)
+                        player?.setPlayWhenReady(true)
                     }
                     updatePlaybackState(true)
                     setWakeLockHeld(true)
@@ -681,9 +684,9 @@ class RadioService : Service() {
                     AudioManager.AUDIOFOCUS_GAIN)
                 Log.d("deleteintent", "afterRequest")
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                    mediaSession?.e(true)
+                    mediaSession?.setActive(true)
                     Handler(Looper.getMainLooper()).post {
-                        player?.i(true)
+                        player?.setPlayWhenReady(true)
                     }
                     updatePlaybackState(true)
                     setWakeLockHeld(true)
@@ -695,8 +698,8 @@ class RadioService : Service() {
 
     private fun initPlayer() {
         // Create the player
-        val exoPlayer = ExoPlayer.Builder(this, p0.d_2(this)).build()
-        exoPlayer.s(2)
+        val exoPlayer = ExoPlayer.Builder(this, DefaultRenderersFactory(this)).build()
+        exoPlayer.setWakeMode(C.WAKE_MODE_NETWORK)
 
         Handler(Looper.getMainLooper()).post {
             player = exoPlayer
@@ -706,7 +709,7 @@ class RadioService : Service() {
             // On a player error with auto restart enabled, the same station is retried after
             // restartAttempts × 3 seconds. For example, the delay is 0 s at zero attempts and 6 s
             // at two.
-            override fun i0(error: PlaybackException) {
+            override fun onPlayerError(error: PlaybackException) {
                 FirebaseAnalytics.getInstance(this@RadioService).also { analytics ->
                     val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this@RadioService)
                     val params = Bundle().apply {
@@ -720,7 +723,7 @@ class RadioService : Service() {
                         val station = currentStation
                         // New retries are only scheduled while fewer than five attempts are
                         // counted.
-                        if (player?.c() == true && station != null && restartAttempts < 5) {
+                        if (player?.getPlayWhenReady() == true && station != null && restartAttempts < 5) {
                             retryRunnable = Runnable {
                                 // The retry is dropped if another station was chosen before the
                                 // delay ran out, compared by shortcode.
@@ -754,11 +757,11 @@ class RadioService : Service() {
                                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                 val channelId = "retryNotificationChannel"
                                 val builder = NotificationCompat.Builder(this@RadioService, channelId)
-                                    .u(R.drawable.ic_stat_name)
-                                    .k(getString(R.string.notification_player_restart_title))
-                                    .j(getString(R.string.notification_player_restart_message) + " ${restartAttempts}/5")
-                                    .s(NotificationCompat.PRIORITY_MIN)
-                                    .i(pendingIntent)
+                                    .setSmallIcon(R.drawable.ic_stat_name)
+                                    .setContentTitle(getString(R.string.notification_player_restart_title))
+                                    .setContentText(getString(R.string.notification_player_restart_message) + " ${restartAttempts}/5")
+                                    .setPriority(NotificationCompat.PRIORITY_MIN)
+                                    .setContentIntent(pendingIntent)
                                     .setAutoCancel(true)
                                 notificationManager.notify(getRetryNotificationId(), builder.build())
                             }
@@ -780,11 +783,11 @@ class RadioService : Service() {
                                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                 val channelId = "retryNotificationChannel"
                                 val builder = NotificationCompat.Builder(this@RadioService, channelId)
-                                    .u(R.drawable.ic_stat_name)
-                                    .k(getString(R.string.notification_player_restart_title))
-                                    .j(getString(R.string.notification_player_restart_max_attempt))
-                                    .s(NotificationCompat.PRIORITY_MIN)
-                                    .i(pendingIntent)
+                                    .setSmallIcon(R.drawable.ic_stat_name)
+                                    .setContentTitle(getString(R.string.notification_player_restart_title))
+                                    .setContentText(getString(R.string.notification_player_restart_max_attempt))
+                                    .setPriority(NotificationCompat.PRIORITY_MIN)
+                                    .setContentIntent(pendingIntent)
                                     .setAutoCancel(true)
                                 notificationManager.notify(getRetryNotificationId(), builder.build())
                             }
@@ -794,7 +797,7 @@ class RadioService : Service() {
             }
 
             // Ready with playWhenReady is what counts as a successful alarm station.
-            override fun S(playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_BUFFERING -> {
                         activity?.showPlaybackState(PlaybackState.BUFFERING)
@@ -813,7 +816,7 @@ class RadioService : Service() {
         // Posted after the player assignment on the same looper, so player is already set when the
         // listener is added.
         Handler(Looper.getMainLooper()).post {
-            player?.r(playerListener)
+            player?.addListener(playerListener)
         }
     }
 
@@ -829,12 +832,12 @@ class RadioService : Service() {
 
         mediaSession?.apply {
             setCallback(mediaSessionCallback)
-            h(0)
+            setFlags(0)
 
             val mediaButtonIntent = Intent(Intent.ACTION_MEDIA_BUTTON)
                 .setClass(this@RadioService, MediaButtonReceiver::class.java)
             val mbrIntent = PendingIntent.getBroadcast(this@RadioService, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE)
-            i(mbrIntent)
+            setMediaButtonReceiver(mbrIntent)
         }
     }
 
@@ -1003,7 +1006,7 @@ class RadioService : Service() {
 
     fun togglePlayPause() {
         // Does nothing while the player is not yet assigned.
-        player?.c()?.let { isPlaying ->
+        player?.getPlayWhenReady()?.let { isPlaying ->
             when (isPlaying) {
                 true -> this.pause()
                 false -> this.play()
@@ -1039,7 +1042,7 @@ class RadioService : Service() {
         setWakeLockHeld(true)
         updatePlaybackState(true)
         Handler(Looper.getMainLooper()).post {
-            player?.i(true)
+            player?.setPlayWhenReady(true)
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             try {
@@ -1055,7 +1058,7 @@ class RadioService : Service() {
         }
         activity?.setPlayingState(true)
 
-        mediaSession?.e(true)
+        mediaSession?.setActive(true)
         if (!receiverRegistered) {
             registerReceiver(becomingNoisyReceiver, becomingNoisyFilter)
             receiverRegistered = true
@@ -1069,7 +1072,7 @@ class RadioService : Service() {
      */
     private fun pausePlayback() {
         Handler(Looper.getMainLooper()).post {
-            player?.i(false)
+            player?.setPlayWhenReady(false)
         }
         setWakeLockHeld(false)
         updatePlaybackState(false)
@@ -1077,7 +1080,7 @@ class RadioService : Service() {
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.notify(FOREGROUND_NOTIFICATION_ID, buildNotification(currentStation, false))
         activity?.setPlayingState(false)
-        mediaSession?.e(false)
+        mediaSession?.setActive(false)
     }
 
     /**
@@ -1130,13 +1133,13 @@ class RadioService : Service() {
 
     /**
      * Passing null detaches the activity. A newly attached activity is only updated when a station
-     * is loaded and player?.c() is true.
+     * is loaded and player?.getPlayWhenReady() is true.
      */
     fun attachActivity(activity: MainActivity?) {
         this.activity = activity
         if (activity != null) {
             val station = this@RadioService.currentStation
-            if (station != null && this@RadioService.player?.c() == true) {
+            if (station != null && this@RadioService.player?.getPlayWhenReady() == true) {
                 activity.showStation(station)
                 activity.setPlayingState(true)
             }

@@ -1,13 +1,14 @@
 package com.galdabex.radioapp;
 
-import Q6.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import android.os.CountDownTimer;
 
 public final class SleepTimer {
     // This is a class that handles the sleep timer.
     private CountDownTimer timer;
-    private a_2 pauseController;
+    private Function0<Unit> pauseController;
 
     /**
      * Returns the live state object, which each tick, finish and stop change in place.
@@ -22,7 +23,7 @@ public final class SleepTimer {
         state = new TimeBeat(0,false);
     }
 
-    public void setPauseController(a_2 pauseController) {
+    public void setPauseController(Function0<Unit> pauseController) {
         this.pauseController = pauseController;
     }
 
@@ -62,7 +63,7 @@ public final class SleepTimer {
             public void onFinish() {
                 // The pause controller is optional; without one only the state is reset.
                 if (pauseController != null) {
-                    pauseController.d();
+                    pauseController.invoke();
                 }
                 // Set to zero on finish because the per-tick countdown may stop short of it.
                 state.setSecondsRemaining(0);

@@ -1,10 +1,11 @@
 package com.galdabex.radioapp
 
 import android.net.Uri
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DataSource
 import androidx.media3.exoplayer.hls.HlsMediaSource
-import n0.j_2
-import z0.I_2
-import z0.t_2
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -79,28 +80,28 @@ class StreamSourceFactory() {
 
 	fun createMediaSource(
 		station : RadioStation,
-		dataSourceFactory : j_2
-	): t_2 {
+		dataSourceFactory : DataSource.Factory
+	): MediaSource {
 		val url = station.streamurl ?: ""
 		val isHls = isHlsUrl(url)
 
-		val mediaItemBuilder = i0.t_2.c_2()
-			.d(Uri.parse(url))
+		val mediaItemBuilder = MediaItem.Builder()
+			.setUri(Uri.parse(url))
 
 		if (isHls) {
-			mediaItemBuilder.c("application/x-mpegURL")
+			mediaItemBuilder.setMimeType("application/x-mpegURL")
 		}
 
-		val mediaItem = mediaItemBuilder.a()
+		val mediaItem = mediaItemBuilder.build()
 
 		// The media item keeps the original URL; the resolved one is only used to decide the type.
 		return if (isHls) {
 			HlsMediaSource.Factory(dataSourceFactory)
-				.c(true)
-				.a(mediaItem)
+				.setAllowChunklessPreparation(true)
+				.createMediaSource(mediaItem)
 		} else {
-			I_2.b_2(dataSourceFactory)
-				.b(mediaItem)
+			ProgressiveMediaSource.Factory(dataSourceFactory)
+				.createMediaSource(mediaItem)
 		}
 	}
 }
