@@ -728,8 +728,11 @@ class RadioService : Service() {
                                 // The retry is dropped if another station was chosen before the
                                 // delay ran out, compared by shortcode.
                                 if (currentStation?.shortcode == station.shortcode) {
-                                    restartAttempts += 1
+                                    // playStation() resets the counter, so the new count is
+                                    // set after it.
+                                    val attempts = restartAttempts + 1
                                     playStation(station)
+                                    restartAttempts = attempts
                                 }
                             }
                             mainHandler.postDelayed(
