@@ -1,15 +1,8 @@
 package app.alarm.ui;
 
-import B6.o_2;
-
 import alarm.Alarm;
 
 import app.layout.AlarmItemBinding;
-
-import Q6.l_2;
-
-import R6.D_2;
-import R6.n_2;
 
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -28,24 +21,29 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+
 /**
  * Alarm list adapter; toggle, edit and delete are passed to the given callbacks.
  */
 public final class AlarmAdapter extends ListAdapter {
 
-    private final l_2 onEdit;
+    private final Function1 onEdit;
 
-    private final l_2 onDelete;
+    private final Function1 onDelete;
 
-    private final l_2 onToggle;
+    private final Function1 onToggle;
 
-    public AlarmAdapter(l_2 onToggle, l_2 onEdit, l_2 onDelete) {
+    public AlarmAdapter(Function1 onToggle, Function1 onEdit, Function1 onDelete) {
         // Items are diffed with AlarmDiffCallback, so a submitted list rebinds only the rows that
         // changed.
         super((new AlarmDiffCallback()));
-        n_2.e(onToggle, "onToggle");
-        n_2.e(onEdit, "onEdit");
-        n_2.e(onDelete, "onDelete");
+        Intrinsics.checkNotNullParameter(onToggle, "onToggle");
+        Intrinsics.checkNotNullParameter(onEdit, "onEdit");
+        Intrinsics.checkNotNullParameter(onDelete, "onDelete");
 
         this.onToggle = onToggle;
         this.onEdit = onEdit;
@@ -53,20 +51,20 @@ public final class AlarmAdapter extends ListAdapter {
     }
 
     public void bindViewHolder(AlarmViewHolder holder, int position) {
-        n_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
 
         Object item = this.getItem(position);
-        n_2.d(item, "getItem(...)");
+        Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
         holder.bind((Alarm) item);
     }
 
 
     @Override
     public AlarmViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        n_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         AlarmItemBinding binding = AlarmItemBinding.inflate(LayoutInflater.from(parent.getContext())
                 , parent, false);
-        n_2.d(binding, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
         return new AlarmViewHolder(binding);
     }
 
@@ -75,15 +73,15 @@ public final class AlarmAdapter extends ListAdapter {
         bindViewHolder(( AlarmViewHolder) holder, position);
     }
 
-    public static final l_2 getOnDelete(AlarmAdapter adapter) {
+    public static final Function1 getOnDelete(AlarmAdapter adapter) {
         return adapter.onDelete;
     }
 
-    public static final l_2 getOnEdit(AlarmAdapter adapter) {
+    public static final Function1 getOnEdit(AlarmAdapter adapter) {
         return adapter.onEdit;
     }
 
-    public static final l_2 getOnToggle(AlarmAdapter adapter) {
+    public static final Function1 getOnToggle(AlarmAdapter adapter) {
         return adapter.onToggle;
     }
 
@@ -93,7 +91,7 @@ public final class AlarmAdapter extends ListAdapter {
 
         public AlarmViewHolder(AlarmItemBinding binding) {
             super(binding.getRoot());
-            n_2.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 
@@ -102,22 +100,22 @@ public final class AlarmAdapter extends ListAdapter {
          * out the new state itself.
          */
         private static final void onToggleChanged(AlarmAdapter this$0, Alarm $alarm, CompoundButton compoundButton, boolean isChecked) {
-            n_2.e(this$0, "this$0");
-            n_2.e($alarm, "$alarm");
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Intrinsics.checkNotNullParameter($alarm, "$alarm");
 
-            AlarmAdapter.getOnToggle(this$0).a($alarm);
+            AlarmAdapter.getOnToggle(this$0).invoke($alarm);
         }
 
         private static final void onEditClick(AlarmAdapter this$0, Alarm $alarm, View it) {
-            n_2.e(this$0, "this$0");
-            n_2.e($alarm, "$alarm");
-            AlarmAdapter.getOnEdit(this$0).a($alarm);
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Intrinsics.checkNotNullParameter($alarm, "$alarm");
+            AlarmAdapter.getOnEdit(this$0).invoke($alarm);
         }
 
         private static final boolean onDeleteClick(AlarmAdapter this$0, Alarm $alarm, View it) {
-            n_2.e(this$0, "this$0");
-            n_2.e($alarm, "$alarm");
-            AlarmAdapter.getOnDelete(this$0).a($alarm);
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Intrinsics.checkNotNullParameter($alarm, "$alarm");
+            AlarmAdapter.getOnDelete(this$0).invoke($alarm);
             // Returning true consumes the long press, so the edit click does not also fire.
             return true;
         }
@@ -136,7 +134,7 @@ public final class AlarmAdapter extends ListAdapter {
                     Object element = iterator.next();
                     RadioStation candidate = (RadioStation)element;
 
-                    if (!n_2.a(candidate.getShortcode(), alarm.getPrimaryStation())) {
+                    if (!Intrinsics.areEqual(candidate.getShortcode(), alarm.getPrimaryStation())) {
                         continue;
                     }
 
@@ -155,36 +153,36 @@ public final class AlarmAdapter extends ListAdapter {
             }
 
             // backup station
-            int backups = o_2.l(new String[]{alarm.getBackupStation1(), alarm.getBackupStation2()}).size();
-            // backups is the size of what o_2.l returns for the two backup slots. 0 gives the
+            int backups = CollectionsKt.listOfNotNull(new String[]{alarm.getBackupStation1(), alarm.getBackupStation2()}).size();
+            // backups is the size of what listOfNotNull returns for the two backup slots. 0 gives the
             // title alone, 1 gives "X + 1 backup", and 2 gives "X + 2 backups".
             return backups > 0 ? (primary + " + " + backups + " backup" + (backups > 1 ? "s" : "")) : (primary);
         }
 
         public final void bind(Alarm alarm) {
 
-            n_2.e(alarm, "alarm");
+            Intrinsics.checkNotNullParameter(alarm, "alarm");
             Calendar calendar = Calendar.getInstance();
             // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE.
             calendar.set(11, alarm.getHour());
             calendar.set(12, alarm.getMinute());
             String timeStr;
             if (DateFormat.is24HourFormat(this.binding.getRoot().getContext())) {
-                D_2 stringCompanion = D_2.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String pattern = "%02d:%02d";
                 Object[] args = new Object[]{alarm.getHour(), alarm.getMinute()};
                 timeStr = String.format(Locale.getDefault(), pattern, Arrays.copyOf(args, args.length));
-                n_2.d(timeStr, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(timeStr, "format(...)");
             } else {
                 // Converts to a 12-hour clock: 0 gives 12 AM, 12 gives 12 PM, 13 gives 1 PM and 23
                 // gives 11 PM. The period text is always "AM" or "PM", whatever the locale.
                 int hr = alarm.getHour() != 0 ? (alarm.getHour() > 12 ? alarm.getHour() - 12 : alarm.getHour()) : 12;
                 String period = alarm.getHour() < 12 ? "AM" : "PM";
-                D_2 stringCompanion = D_2.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String pattern = "%d:%02d %s";
                 Object[] args = new Object[]{hr, alarm.getMinute(), period};
                 timeStr = String.format(Locale.getDefault(), pattern, Arrays.copyOf(args, args.length));
-                n_2.d(timeStr, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(timeStr, "format(...)");
             }
 
             this.binding.timeLabel.setText((CharSequence)timeStr);

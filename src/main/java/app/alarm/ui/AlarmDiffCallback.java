@@ -2,9 +2,9 @@ package app.alarm.ui;
 
 import alarm.Alarm;
 
-import R6.n_2;
-
 import androidx.recyclerview.widget.DiffUtil;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Identity is decided by getId(), contents by Alarm equality. Alarm's equals must cover every
@@ -12,24 +12,24 @@ import androidx.recyclerview.widget.DiffUtil;
  */
 public final class AlarmDiffCallback extends DiffUtil.ItemCallback {
     @Override
-    public boolean a(Object oldItem, Object newItem) {
+    public boolean areContentsTheSame(Object oldItem, Object newItem) {
         return isSameAlarm((Alarm) oldItem, (Alarm) newItem);
     }
 
     @Override
-    public boolean b(Object oldItem, Object newItem) {
+    public boolean areItemsTheSame(Object oldItem, Object newItem) {
         return hasSameId((Alarm) oldItem, (Alarm) newItem);
     }
 
     public boolean isSameAlarm(Alarm oldItem, Alarm newItem) {
-        n_2.e(oldItem, "oldItem");
-        n_2.e(newItem, "newItem");
+        Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+        Intrinsics.checkNotNullParameter(newItem, "newItem");
 
-        return n_2.a(oldItem, newItem);
+        return Intrinsics.areEqual(oldItem, newItem);
     }
     public boolean hasSameId(Alarm oldItem, Alarm newItem) {
-        n_2.e(oldItem, "oldItem");
-        n_2.e(newItem, "newItem");
+        Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+        Intrinsics.checkNotNullParameter(newItem, "newItem");
 
         // Two alarms with the same id are treated as one row, so DiffUtil updates that row in
         // place instead of removing and reinserting it.

@@ -98,7 +98,7 @@ class AlarmEditFragment : DialogFragment() {
                 viewModel.loadAlarm(id)
                 // Every non-null emission overwrites the local time, stations and days; null
                 // emissions are ignored. Collection lasts as long as the view.
-                viewModel.getStatus().collect { alarm -> alarm?.let { applyAlarm(it) } }
+                viewModel.currentAlarm.collect { alarm -> alarm?.let { applyAlarm(it) } }
             }
         } ?: run {
             // New alarm - just update UI defaults
@@ -182,19 +182,20 @@ class AlarmEditFragment : DialogFragment() {
     private fun persistAlarm() {
         // Returns without saving if there is no primary station. New alarms pass id 0.
         val alarm = Alarm(
-            id = alarmId ?: 0,
-            hour = hour,
-            minute = minute,
-            primaryStation = primaryStationCode ?: return,
-            backupStation1 = secondaryStationCode,
-            backupStation2 = tertiaryStationCode,
-            isEnabled = true,
-            repeatDays = dayMask
+            alarmId ?: 0,
+            hour,
+            minute,
+            primaryStationCode ?: return,
+            secondaryStationCode,
+            tertiaryStationCode,
+            true,
+            dayMask,
+            "", 0L, 0x300, null
         )
         if (alarmId != null) {
             viewModel.updateAlarm(alarm)
         } else {
-            viewModel.addAlarm(alarm)
+            viewModel.saveAlarm(alarm)
         }
     }
 
@@ -266,14 +267,14 @@ class AlarmEditFragment : DialogFragment() {
         // A reward adds the weekly credits, then saves and dismisses the dialog stored by
         // saveAlarm, without checking credits again.
         mgr.showAd(act,
-            onRewardEarned = {
+            {
                 creditsManager.addWeeklyCredits()
                 Toast.makeText(ctx, getString(R.string.reward_earned, creditsManager.creditsPerWeek), Toast.LENGTH_SHORT).show()
                 persistAlarm()
                 dialog?.dismiss()
             },
-            onAdDismissed = { },
-            onError = {
+            { },
+            {
                 Toast.makeText(ctx, R.string.purchase_failed, Toast.LENGTH_SHORT).show()
             }
         )
@@ -282,7 +283,7 @@ class AlarmEditFragment : DialogFragment() {
     private fun pickStation(onSelected: (RadioStation) -> Unit) {
         // The names come from the same list in the same order, so index i in the click handler
         // maps back to stations[i].
-        val names = stations.map { it.localizedTitle ?: it.shortcode ?: "Unknown" }
+        val names = stations.map { it.getLocalizedTitle() ?: it.shortcode ?: "Unknown" }
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.pick_station)
             .setItems(names.toTypedArray()) { _, i -> onSelected(stations[i]) }
@@ -308,7 +309,7 @@ class AlarmEditFragment : DialogFragment() {
         picker.show(parentFragmentManager, "time_picker")
     }
 
-    private fun loadStations() = StationsCompiler().getStations()
+    private fun loadStations() = StationsCompiler().getStations() as List<RadioStation>
 
     private fun updateStationVisibility() {
         getBinding.firstCard.visibility = if (secondaryStationCode != null) View.VISIBLE else View.GONE
@@ -347,8 +348,8 @@ class AlarmEditFragment : DialogFragment() {
 
     private fun updateStationLabels() {
         // Falls back to the pick prompt when no loaded station matches the code.
-        getBinding.thirdSubtitle.text = stations.find { it.shortcode == primaryStationCode }?.localizedTitle ?: getString(R.string.pick_station)
-        getBinding.firstSubtitle.text = stations.find { it.shortcode == secondaryStationCode }?.localizedTitle ?: getString(R.string.pick_station)
-        getBinding.secondSubtitle.text = stations.find { it.shortcode == tertiaryStationCode }?.localizedTitle ?: getString(R.string.pick_station)
+        getBinding.thirdSubtitle.text = stations.find { it.shortcode == primaryStationCode }?.getLocalizedTitle() ?: getString(R.string.pick_station)
+        getBinding.firstSubtitle.text = stations.find { it.shortcode == secondaryStationCode }?.getLocalizedTitle() ?: getString(R.string.pick_station)
+        getBinding.secondSubtitle.text = stations.find { it.shortcode == tertiaryStationCode }?.getLocalizedTitle() ?: getString(R.string.pick_station)
     }
 }

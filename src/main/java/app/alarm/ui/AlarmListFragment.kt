@@ -92,9 +92,9 @@ class AlarmListFragment : Fragment() {
 
     private fun setupRecyclerView() {
         adapter = AlarmAdapter(
-            onToggle = ::toggleAlarm,
-            onEdit = ::onAlarmEdit,
-            onDelete = ::onAlarmDelete
+            ::toggleAlarm,
+            ::onAlarmEdit,
+            ::onAlarmDelete
         )
         requireBinding().recyclerView.adapter = adapter
         requireBinding().recyclerView.layoutManager = LinearLayoutManager(context)
@@ -180,7 +180,7 @@ class AlarmListFragment : Fragment() {
      * アラーム追加エディタダイアログを開く。IDをnullにして新規作成モード。
      */
     private fun openAddAlarm() {
-        AlarmEditorDialog.create(null).show(childFragmentManager, "add_alarm")
+        AlarmEditFragment.newInstance(null).show(childFragmentManager, "add_alarm")
     }
 
     /**
@@ -206,7 +206,7 @@ class AlarmListFragment : Fragment() {
      * アラームエディタダイアログを開く。既存のアラームIDを指定して編集モード。
      */
     private fun openEditAlarm(alarm: Alarm) {
-        AlarmEditorDialog.create(alarm.id).show(childFragmentManager, "edit_alarm")
+        AlarmEditFragment.newInstance(alarm.id).show(childFragmentManager, "edit_alarm")
     }
 
     /**
@@ -237,9 +237,9 @@ class AlarmListFragment : Fragment() {
     private fun showRewardedAd(activity: Activity, rewardedAd: RewardedAdManager, onDone: (() -> Unit)?) {
         rewardedAd.showAd(
             activity,
-            onRewarded = { onRewardEarned(onDone) },
-            onDismissed = { onAdSkipped() },
-            onFailed = { onAdFailed(onDone) }
+            { onRewardEarned(onDone) },
+            { onAdSkipped() },
+            { onAdFailed(onDone) }
         )
     }
 
@@ -331,20 +331,20 @@ class AlarmListFragment : Fragment() {
             getString(R.string.alarm_list_title_no_credits)
         }
         if (credits == 0) {
-            requireBinding().secondRow.setBackgroundColor(requireContext().getColor(R.color.red))
-            requireBinding().secondRow.setTextColor(requireContext().getColor(android.R.color.white))
+            requireBinding().actionButton.setBackgroundColor(requireContext().getColor(R.color.red))
+            requireBinding().actionButton.setTextColor(requireContext().getColor(android.R.color.white))
             requireBinding().card.setCardBackgroundColor(requireContext().getColor(R.color.error_dark))
         } else {
-            requireBinding().secondRow.setBackgroundColor(Color.TRANSPARENT)
-            requireBinding().secondRow.setTextColor(requireContext().getColor(R.color.red))
-            requireBinding().secondRow.text = getString(R.string.alarm_list_second_row_watch_add)
+            requireBinding().actionButton.setBackgroundColor(Color.TRANSPARENT)
+            requireBinding().actionButton.setTextColor(requireContext().getColor(R.color.red))
+            requireBinding().actionButton.text = getString(R.string.alarm_list_second_row_watch_add)
             requireBinding().card.setCardBackgroundColor(requireContext().getColor(android.R.color.white))
         }
     }
 
     private fun setupCreditsButton() {
         updateCreditsView()
-        requireBinding().secondRow.setOnClickListener { onCreditsClick(it) }
+        requireBinding().actionButton.setOnClickListener { onCreditsClick(it) }
     }
 
     /**
@@ -424,7 +424,7 @@ class AlarmListFragment : Fragment() {
                 adapter.submitList(alarms)
                 // An empty list shows the empty view and hides the list, and a non-empty list does
                 // the opposite.
-                requireBinding().emptyView.visibility = if (alarms.isEmpty()) View.VISIBLE else View.GONE
+                requireBinding().firstRow.visibility = if (alarms.isEmpty()) View.VISIBLE else View.GONE
                 requireBinding().recyclerView.visibility = if (alarms.isNotEmpty()) View.VISIBLE else View.GONE
             }
         }
