@@ -99,6 +99,10 @@ class AlarmListFragmentTest {
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun editor(tag: String) = fragment.childFragmentManager.findFragmentByTag(tag) as DialogFragment?
 
+    /** Stores a one-time 9:00 alarm and waits until the list shows it. */
+    private fun listedAlarm() = insert(Alarm(0, 9, 0, "ex1", null, null, true, 0, "", 0))
+        .also { waitUntil { list.findViewHolderForAdapterPosition(0) != null } }
+
     private fun pickStation(dialog: AlertDialog, card: Int, index: Int) {
         dialog.find<View>(card).performClick()
         shadowOf(getMainLooper()).idle()
@@ -179,8 +183,7 @@ class AlarmListFragmentTest {
 
     @Test
     fun editingLoadsAndUpdatesTheAlarm() {
-        val id = insert(Alarm(0, 9, 0, "ex1", null, null, true, 0, "", 0))
-        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        val id = listedAlarm()
         row(0).performClick()
         shadowOf(getMainLooper()).idle()
         val dialog = editor("edit_alarm")!!.requireDialog() as AlertDialog
@@ -194,9 +197,8 @@ class AlarmListFragmentTest {
 
     @Test
     fun switchTogglesAndCancelsOrReschedules() {
-        val id = insert(Alarm(0, 9, 0, "ex1", null, null, true, 0, "", 0))
+        val id = listedAlarm()
         AndroidAlarmScheduler(activity).schedule(stored().single())
-        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
         row(0).find<View>(R.id.alarm_item_switch).performClick()
         waitUntil { !stored().single().isEnabled && (list.adapter as AlarmAdapter).currentList.single() == stored().single() }
         assertEquals(emptyList<Long>(), scheduledIds())
@@ -207,8 +209,7 @@ class AlarmListFragmentTest {
 
     @Test
     fun longPressDeletesAfterConfirmation() {
-        insert(Alarm(0, 9, 0, "ex1", null, null, true, 0, "", 0))
-        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        listedAlarm()
         row(0).performLongClick()
         shadowOf(getMainLooper()).idle()
         assertEquals(1, stored().size)
