@@ -1,14 +1,11 @@
 package app.layout;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.galdabex.radioapp.R;
@@ -46,18 +43,6 @@ public final class IncludedLayoutBinding {
   @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static IncludedLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    // Inflated unattached so the root view itself is returned for bind.
-    View root = inflater.inflate(R.layout.included_layout, parent, false);
-    if (attachToParent) {
-      // Requires a non-null parent whenever attachToParent is true.
-      parent.addView(root);
-    }
-    return bind(root);
   }
 
   @NonNull
