@@ -154,7 +154,7 @@ class MainActivity : AppCompatActivity(), RadioStationListener, PlaybackListener
 
     /** While playing, the button offers pause; otherwise play. */
     private fun showPlayPause(isPlaying: Boolean) {
-        binding.included.playPause.setImageResource(if (isPlaying) R.drawable.mini_player_pause else R.drawable.mini_player_play)
+        binding.included.playPause.setImageResource(if (isPlaying) R.drawable.ic_pause else R.drawable.ic_play_arrow)
         binding.included.playPause.contentDescription = getString(if (isPlaying) R.string.mini_player_pause else R.string.mini_player_play)
     }
 
