@@ -171,7 +171,8 @@ class MainActivity : AppCompatActivity(), RadioStationListener, PlaybackListener
     fun showPlaybackState(state: PlaybackState) {
         binding.included.status.setText(
             when (state) {
-                PlaybackState.PLAYING -> R.string.mini_player_playing
+                PlaybackState.PLAYING ->
+                    if (radioService?.getPlayer()?.playWhenReady == false) R.string.mini_player_paused else R.string.mini_player_playing
                 PlaybackState.FAILED -> R.string.mini_player_gave_up
                 PlaybackState.BUFFERING, PlaybackState.CONNECTING -> R.string.mini_player_buffering
             }

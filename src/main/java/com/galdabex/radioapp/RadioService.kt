@@ -769,7 +769,7 @@ class RadioService : Service() {
                                 notificationManager.notify(getRetryNotificationId(), builder.build())
                             }
                         }
-                        else if (restartAttempts > 5) {
+                        else if (restartAttempts >= 5) {
                             pendingRestart = true
                             activity?.showRestartAttempt(restartAttempts, 5, true)
                             val showAutoRestartNotification =

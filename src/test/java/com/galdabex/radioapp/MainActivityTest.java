@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.media3.common.Player;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -46,13 +51,18 @@ public class MainActivityTest {
       + "{\"shortcode\":\"m2\",\"titleen\":\"City Pop\",\"tags\":\"pop\","
       + "\"streamurl\":\"http://127.0.0.1:9/m2.mp3\"}]";
   private MainActivity activity;
+  private HttpServer server;
 
   @Before
   public void setUp() {
     shadowOf(getMainLooper()).idle();
+    useStations(STATIONS);
+  }
+
+  private static void useStations(String stations) {
     Map<String, Object> defaults = new HashMap<>(
         new RemoteConfigDefaults().loadConfig(RuntimeEnvironment.getApplication()));
-    defaults.put("stations", STATIONS);
+    defaults.put("stations", stations);
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
   }
 
@@ -61,6 +71,9 @@ public class MainActivityTest {
     System.clearProperty(FirebaseRemoteConfig.SOURCE_PROPERTY);
     FirebaseRemoteConfig.getInstance().reset();
     AdRequest.takeFill();
+    if (server != null) {
+      server.stop(0);
+    }
   }
 
   private void start() {
@@ -85,7 +98,7 @@ public class MainActivityTest {
   private static void await(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
       Thread.sleep(10);
-      shadowOf(getMainLooper()).idle();
+      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
     }
     assertTrue(condition.getAsBoolean());
   }
@@ -111,6 +124,17 @@ public class MainActivityTest {
 
   @Test
   public void tappedStationPlaysThroughTheBoundServiceAndPlayPauseToggles() throws Exception {
+    // m1 streams a WAV served here, which the player takes to the ready state.
+    byte[] wav = RadioServiceTest.wav();
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(200, wav.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(wav);
+      }
+    });
+    server.start();
+    useStations(STATIONS.replace("127.0.0.1:9", "127.0.0.1:" + server.getAddress().getPort()));
     start();
     RadioService service = bindableService();
     tapStation(0);
@@ -123,15 +147,21 @@ public class MainActivityTest {
     ImageButton playPause = activity.findViewById(R.id.mini_player_play_pause);
     assertEquals(activity.getString(R.string.mini_player_pause), playPause.getContentDescription());
 
-    await(() -> service.getPlayer() != null && service.getPlayer().getPlayWhenReady());
+    TextView status = activity.findViewById(R.id.mini_player_status);
+    await(() -> service.getPlayer() != null && service.getPlayer().getPlayWhenReady()
+        && service.getPlayer().getPlaybackState() == Player.STATE_READY);
+    assertEquals(activity.getString(R.string.mini_player_playing), status.getText().toString());
     playPause.performClick();
     shadowOf(getMainLooper()).idle();
     assertEquals(activity.getString(R.string.mini_player_play), playPause.getContentDescription());
     assertEquals(false, service.getPlayer().getPlayWhenReady());
+    // The player reports ready again when it stops playing; the status stays paused.
+    assertEquals(activity.getString(R.string.mini_player_paused), status.getText().toString());
     playPause.performClick();
     shadowOf(getMainLooper()).idle();
     assertEquals(activity.getString(R.string.mini_player_pause), playPause.getContentDescription());
     assertEquals(true, service.getPlayer().getPlayWhenReady());
+    assertEquals(activity.getString(R.string.mini_player_playing), status.getText().toString());
   }
 
   @Test

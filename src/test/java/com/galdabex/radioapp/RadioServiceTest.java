@@ -11,6 +11,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import androidx.media3.common.Player;
 import androidx.media3.datasource.DataSource;
@@ -190,7 +192,7 @@ public class RadioServiceTest {
   }
 
   /** One second of silence: 8 kHz mono 16-bit PCM. */
-  private static byte[] wav() {
+  static byte[] wav() {
     int data = 16000;
     ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
     b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16)
@@ -369,7 +371,11 @@ public class RadioServiceTest {
     PreferenceManager.getDefaultSharedPreferences(context).edit()
         .putBoolean("auto_restart", true).commit();
     events.clear();
-    service.playStation(find("ex4"));
+    // Played from MainActivity, which binds the service as a tap on the grid does.
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+        new ComponentName(activity, RadioService.class), controller.get().onBind(new Intent()));
+    activity.onStationSelected(find("ex4"));
     // The first retry comes at once (0 attempts x 3 s), the next one after 3 s.
     runUntil(() -> event("attempt_auto_restart") != null);
     assertEquals(0, event("attempt_auto_restart").params.getInt("attempts"));
@@ -385,6 +391,18 @@ public class RadioServiceTest {
     assertEquals(before, gets("/junk"));
     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
     runUntil(() -> gets("/junk") == before + 1);
+
+    // Retries 3 to 5 come after 6, 9 and 12 s; the failure after the fifth gives up.
+    for (int attempts = 2; attempts < 5; attempts++) {
+      events.clear();
+      runUntil(() -> event("attempt_auto_restart") != null);
+      assertEquals(attempts, event("attempt_auto_restart").params.getInt("attempts"));
+      shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(attempts * 3));
+    }
+    runUntil(() -> "The stream could not be restarted".equals(
+        shadowOf(manager).getNotification(retryId).extras.getString(Notification.EXTRA_TEXT)));
+    assertEquals(activity.getString(R.string.mini_player_gave_up),
+        ((TextView) activity.findViewById(R.id.mini_player_status)).getText().toString());
   }
 
   @Test
