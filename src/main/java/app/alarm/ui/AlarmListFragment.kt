@@ -49,6 +49,7 @@ class AlarmListFragment : Fragment() {
     private lateinit var adapter: AlarmAdapter
     private lateinit var creditsManager: AlarmCredits
     private var unlocked = false
+    private var loadingDialog: ProgressDialog? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -62,7 +63,9 @@ class AlarmListFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The view is released here; requireBinding throws from this point until the next
-        // onCreateView.
+        // onCreateView. A loading dialog still open is dismissed, which ends its polling and makes
+        // a later load failure grant nothing.
+        loadingDialog?.dismiss()
         binding = null
     }
 
@@ -124,6 +127,7 @@ class AlarmListFragment : Fragment() {
             setCancelable(true)
             show()
         }
+        loadingDialog = dialog
 
         // Set by the load-failure callback so the polling loop stops on its next tick instead of
         // later showing the ad or granting a second fallback credit.

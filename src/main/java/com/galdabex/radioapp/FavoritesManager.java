@@ -113,8 +113,8 @@ public final class FavoritesManager {
     public RadioStation getNextStation(RadioStation current) {
         ArrayList favorites = getShortcodes();
         if(current!=null){
-            int currentItemIndex = favorites.indexOf(current.getShortcode());
-            // Index comes from the shortcode list but is used on the matched stations list.
+            // The index is taken in the matched stations list, the list it is used on.
+            int currentItemIndex = indexOfShortcode(getFavoriteStations(), current.getShortcode());
             if((currentItemIndex+2)<= favorites.size() && (currentItemIndex+1)<getFavoriteStations().size() ){
                 return (RadioStation)(this.getFavoriteStations().get(currentItemIndex+1));
             }
@@ -124,6 +124,16 @@ public final class FavoritesManager {
 
 
 
+    // Position of the station with this shortcode, or -1 when none has it.
+    private static int indexOfShortcode(List stations, String shortcode) {
+        for (int i = 0; i < stations.size(); i++) {
+            if (Objects.equals(((RadioStation) stations.get(i)).getShortcode(), shortcode)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Gives null for the first favorite, an unlisted station, or when no station matches.
      */
@@ -131,7 +141,7 @@ public final class FavoritesManager {
         ArrayList stationCodes = getShortcodes();
         List stations = this.getFavoriteStations();
         if(current!=null){
-            int currentItemIndex = stationCodes.indexOf(current.getShortcode());
+            int currentItemIndex = indexOfShortcode(stations, current.getShortcode());
 
             if(currentItemIndex>0 && stations.size()>0 && (currentItemIndex-2<=stations.size()) ){
                 int previousIndex = currentItemIndex - 1;

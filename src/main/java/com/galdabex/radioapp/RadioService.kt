@@ -163,7 +163,8 @@ class RadioService : Service() {
             // Pause now and give up focus after 60 seconds
             AudioManager.AUDIOFOCUS_LOSS -> {
                 // pause() sets stoppedByUser, so a later focus gain will not resume on its own.
-                // Sixty seconds later the delayed runnable stops playback and abandons focus.
+                // Sixty seconds later the delayed runnable stops playback and abandons focus,
+                // unless play() or playStation() cancels it first.
                 pause()
                 mediaSession?.setActive(false)
                 handler.postDelayed(
@@ -581,6 +582,9 @@ class RadioService : Service() {
         if (wakeLock == null) {
             // Keep the CPU running while playing
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG)
+            // Not reference counted: play() and each station load acquire again, and one release
+            // must still let the CPU sleep.
+            wakeLock?.setReferenceCounted(false)
         }
         wakeLock?.let {
             if (isPlaying) {
@@ -599,12 +603,12 @@ class RadioService : Service() {
         stopPlaybackAndForeground()
 
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audioFocusRequest?.let { focusRequest ->
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            audioFocusRequest?.let { focusRequest ->
                 audioManager.abandonAudioFocusRequest(focusRequest)
-            } else {
-                audioManager.abandonAudioFocus(audioFocusListener)
             }
+        } else {
+            audioManager.abandonAudioFocus(audioFocusListener)
         }
     }
 
@@ -952,6 +956,11 @@ class RadioService : Service() {
 
     override fun onDestroy() {
         shutdownService()
+        // Posted after the stop that shutdownService() posts, on the player's looper.
+        Handler(Looper.getMainLooper()).post {
+            player?.release()
+        }
+        mediaSession?.release()
         super.onDestroy()
     }
 
@@ -974,12 +983,13 @@ class RadioService : Service() {
     }
 
     /**
-     * Cancels any pending auto-restart and resets the retry counters, so an explicit station
-     * choice starts fresh.
+     * Cancels any pending auto-restart or focus give-up and resets the retry counters, so an
+     * explicit station choice starts fresh.
      */
     fun playStation(station: RadioStation) {
         retryRunnable?.let(mainHandler::removeCallbacks)
         retryRunnable = null
+        handler.removeCallbacks(abandonFocusRunnable)
         stoppedByUser = false
         restartAttempts = 0
         pendingRestart = false
@@ -1041,6 +1051,7 @@ class RadioService : Service() {
      */
     fun play() {
         stoppedByUser = false
+        handler.removeCallbacks(abandonFocusRunnable)
 
         setWakeLockHeld(true)
         updatePlaybackState(true)

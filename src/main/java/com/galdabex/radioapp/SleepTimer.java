@@ -47,6 +47,10 @@ public final class SleepTimer {
 
 
     public void start2(int minutes){
+        // A timer still running is cancelled, so only the new one counts down and finishes.
+        if(timer!=null){
+            timer.cancel();
+        }
         state.setTimerRunning(true);
         state.setSecondsRemaining(minutes*60);
         // Duration in milliseconds with one tick per second, e.g. 30 minutes gives 1,800,000 ms.

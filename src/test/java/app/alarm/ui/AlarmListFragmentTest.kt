@@ -5,6 +5,7 @@ import alarm.AlarmCredits
 import alarm.AndroidAlarmScheduler
 import android.app.AlarmManager
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.os.Looper.getMainLooper
 import android.provider.Settings
 import android.view.View
@@ -179,6 +180,21 @@ class AlarmListFragmentTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(16))
         assertEquals(1, credits.credits)
         assertTrue(editor("add_alarm")!!.requireDialog().isShowing)
+    }
+
+    @Test
+    fun rotatingWhileTheAdLoadsEndsTheFlowWithoutTouchingTheGoneView() {
+        fragment.requireView().find<View>(R.id.fab).performClick()
+        shadowOf(getMainLooper()).idle()
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(getMainLooper()).idle()
+        val loading = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().single()
+        assertTrue(loading.isShowing)
+
+        controller.recreate()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(16))
+        assertFalse(loading.isShowing)
+        assertEquals(0, credits.credits)
     }
 
     @Test

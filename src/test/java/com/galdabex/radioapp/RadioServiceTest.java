@@ -19,6 +19,7 @@ import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.os.Handler;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ import org.robolectric.util.reflector.ForType;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -258,6 +260,12 @@ public class RadioServiceTest {
     return player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady();
   }
 
+  private PowerManager.WakeLock wakeLock() throws ReflectiveOperationException {
+    Field field = RadioService.class.getDeclaredField("wakeLock");
+    field.setAccessible(true);
+    return (PowerManager.WakeLock) field.get(service);
+  }
+
   private Notification foreground() {
     return shadowOf(service).getLastForegroundNotification();
   }
@@ -318,7 +326,7 @@ public class RadioServiceTest {
   }
 
   @Test
-  public void transportControlsNoisyAndDismissal() {
+  public void transportControlsNoisyAndDismissal() throws Exception {
     favorites("ex1", "ex3");
     service.playStation(find("ex1"));
     runUntil(this::ready);
@@ -349,10 +357,32 @@ public class RadioServiceTest {
     context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     shadowOf(getMainLooper()).idle();
     assertFalse(service.getPlayer().getPlayWhenReady());
+    // Played, resumed and skipped twice, yet one pause lets the CPU sleep.
+    assertFalse(wakeLock().isHeld());
 
     Intent delete = shadowOf(foreground().deleteIntent).getSavedIntent();
     controller.withIntent(delete).startCommand(0, 2);
     assertTrue(shadowOf(service).isStoppedBySelf());
+    ExoPlayer player = service.getPlayer();
+    controller.destroy();
+    shadowOf(getMainLooper()).idle();
+    assertTrue(player.isReleased());
+  }
+
+  @Test
+  public void choosingAStationAfterPermanentFocusLossKeepsFocusAndPlayback() {
+    AudioManager audio = context.getSystemService(AudioManager.class);
+    service.playStation(find("ex1"));
+    runUntil(this::ready);
+    shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+    shadowOf(getMainLooper()).idle();
+    assertFalse(service.getPlayer().getPlayWhenReady());
+
+    service.playStation(find("ex1"));
+    runUntil(this::ready);
+    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+    assertNull(shadowOf(audio).getLastAbandonedAudioFocusRequest());
+    assertTrue(service.getPlayer().getPlaybackState() != Player.STATE_IDLE);
   }
 
   @Test
