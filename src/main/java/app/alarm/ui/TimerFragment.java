@@ -19,7 +19,6 @@ import com.galdabex.radioapp.SleepTimer;
 import com.galdabex.radioapp.TimeBeat;
 import com.galdabex.radioapp.TimeBeatListener;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -124,8 +123,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
     public void onTimeBeat(TimeBeat beat) {
         Intrinsics.checkNotNullParameter(beat, "beat");
 
-        boolean running = beat.isTimerRunning();
-        this.running = running;
+        this.running = beat.isTimerRunning();
         this.updateRunningState(beat.isTimerRunning());
         if (beat.isTimerRunning()) {
             this.updateTimeLabel(beat.getSecondsRemaining());
@@ -173,14 +171,14 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
         int sec = totalSeconds % 60;
         String timeString;
         if (hr > 0) {
-            timeString = String.format(Locale.getDefault(), "%d:%02d:%02d", Arrays.copyOf(new Object[]{hr, min, sec}, 3));
+            timeString = String.format(Locale.getDefault(), "%d:%02d:%02d", hr, min, sec);
             Intrinsics.checkNotNullExpressionValue(timeString, "format(...)");
         } else {
-            timeString = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{min, sec}, 2));
+            timeString = String.format(Locale.getDefault(), "%02d:%02d", min, sec);
             Intrinsics.checkNotNullExpressionValue(timeString, "format(...)");
         }
 
-        this.getBinding().minLabel.setText((CharSequence) timeString);
+        this.getBinding().minLabel.setText(timeString);
     }
 
     private void updatePresetChecked(int minutes) {
@@ -210,29 +208,24 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
      */
     private void updateRunningState(boolean isRunning) {
         this.running = isRunning;
-        int i;
-        int i2;
         if (isRunning) {
-            // 0 is View.VISIBLE. In the other branch, 8 is View.GONE, which also frees the label's
-            // space.
-            this.getBinding().valueLabel.setVisibility(0);
+            // In the other branch, View.GONE also frees the label's space.
+            this.getBinding().valueLabel.setVisibility(View.VISIBLE);
             this.getBinding().valueLabel.setText(R.string.on_time_running);
             this.getBinding().actionButton.setText(R.string.button_label_cancel);
             this.getBinding().slider.setEnabled(false);
             this.getBinding().chipGroup.setEnabled(false);
-            i = 0;
 
-            for (i2 = this.getBinding().chipGroup.getChildCount(); i < i2; ++i) {
+            for (int i = 0, count = this.getBinding().chipGroup.getChildCount(); i < count; ++i) {
                 this.getBinding().chipGroup.getChildAt(i).setEnabled(false);
             }
         } else {
-            this.getBinding().valueLabel.setVisibility(8 );
+            this.getBinding().valueLabel.setVisibility(View.GONE);
             this.getBinding().actionButton.setText(R.string.button_label_start);
             this.getBinding().slider.setEnabled(true);
             this.getBinding().chipGroup.setEnabled(true);
-            i = 0;
 
-            for (i2 = this.getBinding().chipGroup.getChildCount(); i < i2; ++i) {
+            for (int i = 0, count = this.getBinding().chipGroup.getChildCount(); i < count; ++i) {
                 this.getBinding().chipGroup.getChildAt(i).setEnabled(true);
             }
         }
@@ -244,12 +237,12 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
         this.getBinding().slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                startTracking((Slider) slider);
+                startTracking(slider);
             }
 
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                stopTracking((Slider) slider);
+                stopTracking(slider);
             }
 
             public void startTracking(Slider slider) {
@@ -292,10 +285,10 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
                     public void onClick(View view) {
                         Object tag = chip.getTag();
                         if (tag != null) {
-                            String str = tag.toString();
-                            if (str != null) {
+                            String tagText = tag.toString();
+                            if (tagText != null) {
 
-                                Integer minutes = StringsKt.toIntOrNull(str);
+                                Integer minutes = StringsKt.toIntOrNull(tagText);
                                 // A tag that yields no Integer makes the click do nothing.
                                 if (minutes != null) {
                                     setTimerMinutes(minutes, true);
@@ -346,13 +339,13 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
         onSliderChanged(fragment, slider, value, fromUser);
     }
 
-    private static void onSliderChanged(TimerFragment this$0, Slider slider, float value, boolean fromUser) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(slider, "<unused var>");
+    private static void onSliderChanged(TimerFragment fragment, Slider slider, float value, boolean fromUser) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(slider, "slider");
         // User changes are ignored while a timer runs. Programmatic changes are always ignored, so
         // slider updates from onTimeBeat never overwrite the chosen duration.
-        if (fromUser && !this$0.running) {
-            this$0.setTimerMinutes((int) value, false);
+        if (fromUser && !fragment.running) {
+            fragment.setTimerMinutes((int) value, false);
         }
     }
 
@@ -376,8 +369,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
         // The listener is set only when the host context implements Listener. Every use checks for
         // null.
         if (context instanceof Listener) {
-            Listener cb = (Listener) context;
-            this.listener = cb;
+            this.listener = (Listener) context;
         }
 
         // Preferences must be set here before onResume or any setTimerMinutes call reads or writes them.
@@ -402,7 +394,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
         /**
          * The argument is ignored. Both constructors give the same empty Factory.
          */
-        public Factory(DefaultConstructorMarker h) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
     }
