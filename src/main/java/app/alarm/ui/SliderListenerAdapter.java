@@ -11,11 +11,11 @@ public final class SliderListenerAdapter implements Slider.OnChangeListener {
     }
 
     /**
-     * Entry point from the slider. The Object argument must be a Slider or the cast throws.
+     * Entry point from the slider.
      */
     @Override
     public final void onValueChange(Slider slider, float value, boolean fromUser) {
-        onSliderChange((Slider) slider, value, fromUser);
+        onSliderChange(slider, value, fromUser);
     }
 
     public final void onSliderChange(Slider slider, float value, boolean fromUser) {
