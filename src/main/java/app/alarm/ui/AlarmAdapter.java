@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galdabex.radioapp.RadioStation;
 import com.galdabex.radioapp.StationsCompiler;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Locale;
@@ -24,7 +23,6 @@ import java.util.Locale;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Alarm list adapter; toggle, edit and delete are passed to the given callbacks.
@@ -99,23 +97,23 @@ public final class AlarmAdapter extends ListAdapter {
          * isChecked is not passed on. The toggle callback receives only the alarm and must work
          * out the new state itself.
          */
-        private static final void onToggleChanged(AlarmAdapter this$0, Alarm $alarm, CompoundButton compoundButton, boolean isChecked) {
-            Intrinsics.checkNotNullParameter(this$0, "this$0");
-            Intrinsics.checkNotNullParameter($alarm, "$alarm");
+        private static final void onToggleChanged(AlarmAdapter adapter, Alarm alarm, CompoundButton compoundButton, boolean isChecked) {
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(alarm, "alarm");
 
-            AlarmAdapter.getOnToggle(this$0).invoke($alarm);
+            AlarmAdapter.getOnToggle(adapter).invoke(alarm);
         }
 
-        private static final void onEditClick(AlarmAdapter this$0, Alarm $alarm, View it) {
-            Intrinsics.checkNotNullParameter(this$0, "this$0");
-            Intrinsics.checkNotNullParameter($alarm, "$alarm");
-            AlarmAdapter.getOnEdit(this$0).invoke($alarm);
+        private static final void onEditClick(AlarmAdapter adapter, Alarm alarm, View view) {
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(alarm, "alarm");
+            AlarmAdapter.getOnEdit(adapter).invoke(alarm);
         }
 
-        private static final boolean onDeleteClick(AlarmAdapter this$0, Alarm $alarm, View it) {
-            Intrinsics.checkNotNullParameter(this$0, "this$0");
-            Intrinsics.checkNotNullParameter($alarm, "$alarm");
-            AlarmAdapter.getOnDelete(this$0).invoke($alarm);
+        private static final boolean onDeleteClick(AlarmAdapter adapter, Alarm alarm, View view) {
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(alarm, "alarm");
+            AlarmAdapter.getOnDelete(adapter).invoke(alarm);
             // Returning true consumes the long press, so the edit click does not also fire.
             return true;
         }
@@ -163,38 +161,31 @@ public final class AlarmAdapter extends ListAdapter {
 
             Intrinsics.checkNotNullParameter(alarm, "alarm");
             Calendar calendar = Calendar.getInstance();
-            // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE.
-            calendar.set(11, alarm.getHour());
-            calendar.set(12, alarm.getMinute());
+            calendar.set(Calendar.HOUR_OF_DAY, alarm.getHour());
+            calendar.set(Calendar.MINUTE, alarm.getMinute());
             String timeStr;
             if (DateFormat.is24HourFormat(this.binding.getRoot().getContext())) {
-                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-                String pattern = "%02d:%02d";
-                Object[] args = new Object[]{alarm.getHour(), alarm.getMinute()};
-                timeStr = String.format(Locale.getDefault(), pattern, Arrays.copyOf(args, args.length));
+                timeStr = String.format(Locale.getDefault(), "%02d:%02d", alarm.getHour(), alarm.getMinute());
                 Intrinsics.checkNotNullExpressionValue(timeStr, "format(...)");
             } else {
                 // Converts to a 12-hour clock: 0 gives 12 AM, 12 gives 12 PM, 13 gives 1 PM and 23
                 // gives 11 PM. The period text is always "AM" or "PM", whatever the locale.
                 int hr = alarm.getHour() != 0 ? (alarm.getHour() > 12 ? alarm.getHour() - 12 : alarm.getHour()) : 12;
                 String period = alarm.getHour() < 12 ? "AM" : "PM";
-                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-                String pattern = "%d:%02d %s";
-                Object[] args = new Object[]{hr, alarm.getMinute(), period};
-                timeStr = String.format(Locale.getDefault(), pattern, Arrays.copyOf(args, args.length));
+                timeStr = String.format(Locale.getDefault(), "%d:%02d %s", hr, alarm.getMinute(), period);
                 Intrinsics.checkNotNullExpressionValue(timeStr, "format(...)");
             }
 
-            this.binding.timeLabel.setText((CharSequence)timeStr);
-            this.binding.repeatLabel.setText((CharSequence)alarm.repeatDescription());
+            this.binding.timeLabel.setText(timeStr);
+            this.binding.repeatLabel.setText(alarm.repeatDescription());
             String title = titleFor(alarm);
-            this.binding.stationLabel.setText((CharSequence)title);
+            this.binding.stationLabel.setText(title);
             // Remove old listener before setting checked to avoid spurious callbacks
             this.binding.enabledSwitch.setOnCheckedChangeListener(null);
             this.binding.enabledSwitch.setChecked(alarm.isEnabled());
             // The lambda captures this bind's alarm, so a recycled holder reports the item it
             // currently shows, not an earlier one.
-            this.binding.enabledSwitch.setOnCheckedChangeListener((compoundButton, b) -> onToggleChanged(AlarmAdapter.this, alarm, compoundButton, b));
+            this.binding.enabledSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onToggleChanged(AlarmAdapter.this, alarm, compoundButton, isChecked));
             this.binding.getRoot().setOnClickListener((view) -> onEditClick(AlarmAdapter.this, alarm, view));
             this.binding.getRoot().setOnLongClickListener((view) -> onDeleteClick(AlarmAdapter.this, alarm, view));
             // Disabled alarms are dimmed to half opacity. The switch stays fully opaque so it
