@@ -241,13 +241,13 @@ class AlarmEditFragment : DialogFragment() {
     }
 
     private fun showInsufficientCreditsDialog() {
-        val w = creditsManager.creditsPerWeek
+        val creditsPerWeek = creditsManager.creditsPerWeek
         // Shows nothing if the fragment is detached.
         val ctx = context ?: return
 
         MaterialAlertDialogBuilder(ctx)
             .setTitle(R.string.insufficient_credits)
-            .setMessage(getString(R.string.insufficient_credits_message, w))
+            .setMessage(getString(R.string.insufficient_credits_message, creditsPerWeek))
             .setPositiveButton(R.string.watch_ad) { _, _ -> ensureCreditsAndSave(ctx) }
             .setNegativeButton(R.string.cancel, null)
             .show()
