@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galdabex.radioapp.R;
 import com.google.android.material.appbar.AppBarLayout;
 
 import viewutil.ViewLookup;
@@ -53,7 +54,7 @@ public final class AppBarRecyclerBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so the inflated root itself comes back for bind; a given parent still
     // supplies its layout params.
-    View root = inflater.inflate(2131492892, parent, false);
+    View root = inflater.inflate(R.layout.app_bar_recycler, parent, false);
     if (attachToParent) {
       // Requires a non-null parent whenever attachToParent is true.
       parent.addView(root);
@@ -66,19 +67,19 @@ public final class AppBarRecyclerBinding {
     // id holds the view being looked up, so a missing one is reported by its resource name.
     int id;
     missingId: {
-      id = 2131296351;
+      id = R.id.app_bar;
       AppBarLayout appBar = (AppBarLayout) ViewLookup.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = 2131296500;
+      id = R.id.app_bar_recycler_recycler_view;
       RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = 2131296879;
+      id = R.id.toolbar;
       Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

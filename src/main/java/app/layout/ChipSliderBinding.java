@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.galdabex.radioapp.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -97,7 +98,7 @@ public final class ChipSliderBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the root view itself is returned; a given parent only lends layout
     // params.
-    View root = inflater.inflate(2131492921, parent, false);
+    View root = inflater.inflate(R.layout.chip_slider, parent, false);
     if (attachToParent) {
       // Requires a non-null parent whenever attachToParent is true.
       parent.addView(root);
@@ -112,7 +113,7 @@ public final class ChipSliderBinding {
     // Lookups run in order and stop at the first null, so only that view is named in the
     // exception.
     missingId: {
-      id = 2131296415;
+      id = R.id.chip_one;
       // Each chip is looked up by its own id and all six are required; a layout with fewer chips
       // fails here.
       Chip chipOne = (Chip) ViewLookup.findChildViewById(rootView, id);
@@ -120,49 +121,49 @@ public final class ChipSliderBinding {
         break missingId;
       }
 
-      id = 2131296416;
+      id = R.id.chip_two;
       Chip chipTwo = (Chip) ViewLookup.findChildViewById(rootView, id);
       if (chipTwo == null) {
         break missingId;
       }
 
-      id = 2131296417;
+      id = R.id.chip_three;
       Chip chipThree = (Chip) ViewLookup.findChildViewById(rootView, id);
       if (chipThree == null) {
         break missingId;
       }
 
-      id = 2131296418;
+      id = R.id.chip_four;
       Chip chipFour = (Chip) ViewLookup.findChildViewById(rootView, id);
       if (chipFour == null) {
         break missingId;
       }
 
-      id = 2131296419;
+      id = R.id.chip_five;
       Chip chipFive = (Chip) ViewLookup.findChildViewById(rootView, id);
       if (chipFive == null) {
         break missingId;
       }
 
-      id = 2131296420;
+      id = R.id.chip_six;
       Chip chipSix = (Chip) ViewLookup.findChildViewById(rootView, id);
       if (chipSix == null) {
         break missingId;
       }
 
-      id = 2131296736;
+      id = R.id.chip_group;
       ChipGroup chipGroup = (ChipGroup) ViewLookup.findChildViewById(rootView, id);
       if (chipGroup == null) {
         break missingId;
       }
 
-      id = 2131296798;
+      id = R.id.action_button;
       MaterialButton actionButton = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = 2131296799;
+      id = R.id.slider;
       // A view with this id that is not a Slider fails the cast with ClassCastException rather
       // than the missing-view error.
       Slider slider = (Slider) ViewLookup.findChildViewById(rootView, id);
@@ -170,25 +171,25 @@ public final class ChipSliderBinding {
         break missingId;
       }
 
-      id = 2131296800;
+      id = R.id.value_label;
       TextView valueLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (valueLabel == null) {
         break missingId;
       }
 
-      id = 2131296801;
+      id = R.id.min_label;
       TextView minLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (minLabel == null) {
         break missingId;
       }
 
-      id = 2131296803;
+      id = R.id.max_label;
       TextView maxLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (maxLabel == null) {
         break missingId;
       }
 
-      id = 2131296804;
+      id = R.id.hint_label;
       TextView hintLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (hintLabel == null) {
         break missingId;

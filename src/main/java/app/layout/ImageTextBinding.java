@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.galdabex.radioapp.R;
+
 import viewutil.ViewLookup;
 
 /**
@@ -49,7 +51,7 @@ public final class ImageTextBinding {
   public static ImageTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the root view itself is returned for bind.
-    View root = inflater.inflate(2131492924, parent, false);
+    View root = inflater.inflate(R.layout.image_text, parent, false);
     if (attachToParent) {
       // Requires a non-null parent whenever attachToParent is true.
       parent.addView(root);
@@ -69,19 +71,19 @@ public final class ImageTextBinding {
     // id holds the view being looked up, so a missing one is reported by its resource name.
     int id;
     missingId: {
-      id = 2131296547;
+      id = R.id.title_text;
       TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131296548;
+      id = R.id.image;
       ImageView image = (ImageView) ViewLookup.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = 2131296549;
+      id = R.id.subtitle_text;
       TextView subtitleText = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;

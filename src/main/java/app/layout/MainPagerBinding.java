@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galdabex.radioapp.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -69,7 +70,7 @@ public final class MainPagerBinding {
   public static MainPagerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the root view itself is returned; parent only lends layout params.
-    View root = inflater.inflate(2131492893, parent, false);
+    View root = inflater.inflate(R.layout.main_pager, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -83,26 +84,26 @@ public final class MainPagerBinding {
     // Views are checked in this order, so the exception names only the first missing one, even if
     // later ones are absent too.
     missingId: {
-      id = 2131296328;
+      id = R.id.container;
       FrameLayout container = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = 2131296351;
+      id = R.id.app_bar;
       AppBarLayout appBar = (AppBarLayout) ViewLookup.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = 2131296385;
+      id = R.id.bottom_nav;
       BottomNavigationView bottomNav =
           (BottomNavigationView) ViewLookup.findChildViewById(rootView, id);
       if (bottomNav == null) {
         break missingId;
       }
 
-      id = 2131296575;
+      id = R.id.included;
       View included = ViewLookup.findChildViewById(rootView, id);
       if (included == null) {
         break missingId;
@@ -111,13 +112,13 @@ public final class MainPagerBinding {
       // viewPager and toolbar are checked.
       IncludedLayoutBinding binding_included = IncludedLayoutBinding.bind(included);
 
-      id = 2131296717;
+      id = R.id.view_pager;
       ViewPager viewPager = (ViewPager) ViewLookup.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
-      id = 2131296879;
+      id = R.id.toolbar;
       Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galdabex.radioapp.R;
+
 import viewutil.ViewLookup;
 
 /**
@@ -50,7 +52,7 @@ public final class RecyclerButtonBinding {
   public static RecyclerButtonBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the root view itself is returned for bind.
-    View root = inflater.inflate(2131492920, parent, false);
+    View root = inflater.inflate(R.layout.recycler_button, parent, false);
     if (attachToParent) {
       // Requires a non-null parent whenever attachToParent is true.
       parent.addView(root);
@@ -63,25 +65,25 @@ public final class RecyclerButtonBinding {
     // id holds the view being looked up, so a missing one is reported by its resource name.
     int id;
     missingId: {
-      id = 2131296522;
+      id = R.id.recycler_button_recycler_view;
       RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = 2131296678;
+      id = R.id.button;
       Button button = (Button) ViewLookup.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = 2131296679;
+      id = R.id.label;
       TextView label = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
-      id = 2131296680;
+      id = R.id.divider;
       // divider is kept as a plain View, so no cast is done and any view type under this id is
       // accepted.
       View divider = ViewLookup.findChildViewById(rootView, id);

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galdabex.radioapp.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -91,7 +92,7 @@ public final class RecyclerFabBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the root view itself is returned; callers without a parent pass null
     // and false.
-    View root = inflater.inflate(2131492919, parent, false);
+    View root = inflater.inflate(R.layout.recycler_fab, parent, false);
     if (attachToParent) {
       // Requires a non-null parent whenever attachToParent is true.
       parent.addView(root);
@@ -106,25 +107,25 @@ public final class RecyclerFabBinding {
     // Lookups run in order and stop at the first null, so only that view is named; id keeps its
     // value for the message.
     missingId: {
-      id = 2131296340;
+      id = R.id.recycler_fab_recycler_view;
       RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = 2131296444;
+      id = R.id.card;
       MaterialCardView card = (MaterialCardView) ViewLookup.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
-      id = 2131296445;
+      id = R.id.title;
       TextView title = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = 2131296459;
+      id = R.id.first_button;
       // The cast accepts Button or any subclass of it, so a MaterialButton under this id also
       // passes.
       Button firstButton = (Button) ViewLookup.findChildViewById(rootView, id);
@@ -132,37 +133,37 @@ public final class RecyclerFabBinding {
         break missingId;
       }
 
-      id = 2131296460;
+      id = R.id.second_button;
       Button secondButton = (Button) ViewLookup.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = 2131296461;
+      id = R.id.first_row;
       LinearLayout firstRow = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
       if (firstRow == null) {
         break missingId;
       }
 
-      id = 2131296462;
+      id = R.id.third_button;
       Button thirdButton = (Button) ViewLookup.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;
       }
 
-      id = 2131296463;
+      id = R.id.fourth_button;
       Button fourthButton = (Button) ViewLookup.findChildViewById(rootView, id);
       if (fourthButton == null) {
         break missingId;
       }
 
-      id = 2131296508;
+      id = R.id.second_row;
       LinearLayout secondRow = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
       if (secondRow == null) {
         break missingId;
       }
 
-      id = 2131296519;
+      id = R.id.fab;
       // A view with this id that is not a FloatingActionButton fails the cast with
       // ClassCastException rather than the missing-view error.
       FloatingActionButton fab = (FloatingActionButton) ViewLookup.findChildViewById(rootView, id);
@@ -170,7 +171,7 @@ public final class RecyclerFabBinding {
         break missingId;
       }
 
-      id = 2131296539;
+      id = R.id.recycler_fab_action_button;
       MaterialButton actionButton = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;

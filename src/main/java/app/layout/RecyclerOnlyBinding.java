@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galdabex.radioapp.R;
+
 import viewutil.ViewLookup;
 
 /**
@@ -35,7 +37,7 @@ public final class RecyclerOnlyBinding {
   public static RecyclerOnlyBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the root view itself is returned for bind.
-    View root = inflater.inflate(2131492922, parent, false);
+    View root = inflater.inflate(R.layout.recycler_only, parent, false);
     if (attachToParent) {
       // Requires a non-null parent whenever attachToParent is true.
       parent.addView(root);
@@ -48,7 +50,7 @@ public final class RecyclerOnlyBinding {
     // id holds the view being looked up, so a missing one is reported by its resource name.
     int id;
     missingId: {
-      id = 2131296832;
+      id = R.id.recycler_only_recycler_view;
       RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

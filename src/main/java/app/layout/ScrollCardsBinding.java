@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.galdabex.radioapp.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
@@ -151,7 +152,7 @@ public final class ScrollCardsBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the root view itself is returned for bind; a given parent only lends
     // layout params.
-    View root = inflater.inflate(2131492917, parent, false);
+    View root = inflater.inflate(R.layout.scroll_cards, parent, false);
     if (attachToParent) {
       // Requires a non-null parent whenever attachToParent is true.
       parent.addView(root);
@@ -166,7 +167,7 @@ public final class ScrollCardsBinding {
     // Lookups run in this order and stop at the first failure, so only that view is named even if
     // several are absent; a break leaves id holding its value.
     missingId: {
-      id = 2131296330;
+      id = R.id.primary_button;
       // A null lookup result counts as missing; a view with this id but of another type fails the
       // cast with ClassCastException instead.
       MaterialButton primaryButton = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
@@ -174,55 +175,55 @@ public final class ScrollCardsBinding {
         break missingId;
       }
 
-      id = 2131296339;
+      id = R.id.subtitle;
       TextView subtitle = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = 2131296363;
+      id = R.id.close_button;
       ImageButton closeButton = (ImageButton) ViewLookup.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = 2131296364;
+      id = R.id.first_card;
       MaterialCardView firstCard = (MaterialCardView) ViewLookup.findChildViewById(rootView, id);
       if (firstCard == null) {
         break missingId;
       }
 
-      id = 2131296365;
+      id = R.id.first_title;
       TextView firstTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (firstTitle == null) {
         break missingId;
       }
 
-      id = 2131296366;
+      id = R.id.first_subtitle;
       TextView firstSubtitle = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (firstSubtitle == null) {
         break missingId;
       }
 
-      id = 2131296367;
+      id = R.id.edit_button;
       ImageButton editButton = (ImageButton) ViewLookup.findChildViewById(rootView, id);
       if (editButton == null) {
         break missingId;
       }
 
-      id = 2131296368;
+      id = R.id.second_card;
       MaterialCardView secondCard = (MaterialCardView) ViewLookup.findChildViewById(rootView, id);
       if (secondCard == null) {
         break missingId;
       }
 
-      id = 2131296369;
+      id = R.id.second_title;
       TextView secondTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (secondTitle == null) {
         break missingId;
       }
 
-      id = 2131296370;
+      id = R.id.second_subtitle;
       TextView secondSubtitle = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (secondSubtitle == null) {
         break missingId;
@@ -230,81 +231,81 @@ public final class ScrollCardsBinding {
 
       // Each of the seven option buttons is looked up on its own and all are required, so a layout
       // with fewer of them fails at the first absent one.
-      id = 2131296452;
+      id = R.id.option_button_one;
       MaterialButton optionButtonOne = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
       if (optionButtonOne == null) {
         break missingId;
       }
 
-      id = 2131296453;
+      id = R.id.option_button_two;
       MaterialButton optionButtonTwo = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
       if (optionButtonTwo == null) {
         break missingId;
       }
 
-      id = 2131296454;
+      id = R.id.option_button_three;
       MaterialButton optionButtonThree =
           (MaterialButton) ViewLookup.findChildViewById(rootView, id);
       if (optionButtonThree == null) {
         break missingId;
       }
 
-      id = 2131296455;
+      id = R.id.option_button_four;
       MaterialButton optionButtonFour = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
       if (optionButtonFour == null) {
         break missingId;
       }
 
-      id = 2131296456;
+      id = R.id.option_button_five;
       MaterialButton optionButtonFive = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
       if (optionButtonFive == null) {
         break missingId;
       }
 
-      id = 2131296457;
+      id = R.id.option_button_six;
       MaterialButton optionButtonSix = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
       if (optionButtonSix == null) {
         break missingId;
       }
 
-      id = 2131296458;
+      id = R.id.option_button_seven;
       MaterialButton optionButtonSeven =
           (MaterialButton) ViewLookup.findChildViewById(rootView, id);
       if (optionButtonSeven == null) {
         break missingId;
       }
 
-      id = 2131296738;
+      id = R.id.icon;
       ImageView icon = (ImageView) ViewLookup.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131296739;
+      id = R.id.third_card;
       MaterialCardView thirdCard = (MaterialCardView) ViewLookup.findChildViewById(rootView, id);
       if (thirdCard == null) {
         break missingId;
       }
 
-      id = 2131296740;
+      id = R.id.third_title;
       TextView thirdTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (thirdTitle == null) {
         break missingId;
       }
 
-      id = 2131296741;
+      id = R.id.third_subtitle;
       TextView thirdSubtitle = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (thirdSubtitle == null) {
         break missingId;
       }
 
-      id = 2131296749;
+      id = R.id.third_detail;
       TextView thirdDetail = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (thirdDetail == null) {
         break missingId;
       }
 
-      id = 2131296872;
+      id = R.id.fourth_card;
       MaterialCardView fourthCard = (MaterialCardView) ViewLookup.findChildViewById(rootView, id);
       if (fourthCard == null) {
         break missingId;
