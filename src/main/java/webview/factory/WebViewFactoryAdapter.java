@@ -28,15 +28,14 @@ public class WebViewFactoryAdapter implements WebViewFactory {
 
     @Override
     public WebViewProviderBoundaryInterface createWebView(WebView webView) {
-        // The cast requires castToSuppLibClass to return an object that implements the class passed in.
-        // Otherwise this throws ClassCastException.
-        return (WebViewProviderBoundaryInterface) castToSuppLibClass(WebViewProviderBoundaryInterface.class,
+        // castToSuppLibClass returns an object of the class passed in, or throws ClassCastException.
+        return castToSuppLibClass(WebViewProviderBoundaryInterface.class,
                 delegate.createWebView(webView));
     }
 
     @Override
     public ProfileStoreBoundaryInterface getProfileStore() {
-        return (ProfileStoreBoundaryInterface) castToSuppLibClass(ProfileStoreBoundaryInterface.class,
+        return castToSuppLibClass(ProfileStoreBoundaryInterface.class,
                 delegate.getProfileStore());
     }
 
@@ -44,6 +43,6 @@ public class WebViewFactoryAdapter implements WebViewFactory {
     public StaticsBoundaryInterface getStatics() {
         // Follows the same pattern as createWebView and getProfileStore, so the caller always sees
         // the boundary interface type.
-        return (StaticsBoundaryInterface) castToSuppLibClass(StaticsBoundaryInterface.class, delegate.getStatics());
+        return castToSuppLibClass(StaticsBoundaryInterface.class, delegate.getStatics());
     }
 }
