@@ -1,46 +1,46 @@
 package di.internal;
 
 public abstract class ComponentChecks {
-  public static void requireSet(Object obj, Class<?> requirementClass) {
-    if (obj == null) {
+  public static void requireSet(Object requirement, Class<?> requirementClass) {
+    if (requirement == null) {
       throw new IllegalStateException(requirementClass.getCanonicalName() + " must be set");
     }
   }
 
-  public static Object requireNonNull(Object obj) {
+  public static Object requireNonNull(Object reference) {
     // getClass() on null throws NullPointerException, so this fails fast without an explicit
     // check.
-    obj.getClass();
-    return obj;
+    reference.getClass();
+    return reference;
   }
 
-  public static Object requireNonNullWithMessage(Object obj, String message) {
-    if (obj == null) {
+  public static Object requireNonNullWithMessage(Object reference, String message) {
+    if (reference == null) {
       throw new NullPointerException(message);
     }
-    return obj;
+    return reference;
   }
 
   /**
    * Guards the results of component methods. A null return fails immediately here instead of at
    * first use.
    */
-  public static Object checkNonNullComponent(Object obj) {
-    if (obj == null) {
+  public static Object checkNonNullComponent(Object instance) {
+    if (instance == null) {
       throw new NullPointerException(
           "Cannot return null from a non-@Nullable component method"
       );
     }
 
-    return obj;
+    return instance;
   }
 
-  public static Object checkNonNullProvides(Object obj) {
-    if (obj == null) {
+  public static Object checkNonNullProvides(Object instance) {
+    if (instance == null) {
       throw new NullPointerException(
           "Cannot return null from a non-@Nullable @Provides method"
       );
     }
-    return obj;
+    return instance;
   }
 }
