@@ -37,7 +37,7 @@ public final class ParcelDataCreator implements Parcelable.Creator {
         return new SettingsRecord(stringValue, intValue, longValue, booleanValue);
     }
 
-    public final Object[] newArray(int i) {
-        return new SettingsRecord[i];
+    public final Object[] newArray(int size) {
+        return new SettingsRecord[size];
     }
 }
