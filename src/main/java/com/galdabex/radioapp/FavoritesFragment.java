@@ -60,14 +60,13 @@ public final class FavoritesFragment extends Fragment implements StationSelectLi
         // then return null.
         if (context != null && this._binding != null) {
             if (new FavoritesManager(context).getFavoriteStations().size() > 0) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                getBinding().divider.setVisibility(8);
-                getBinding().label.setVisibility(8);
-                getBinding().button.setVisibility(8);
+                getBinding().divider.setVisibility(View.GONE);
+                getBinding().label.setVisibility(View.GONE);
+                getBinding().button.setVisibility(View.GONE);
             } else {
-                getBinding().divider.setVisibility(0);
-                getBinding().label.setVisibility(0);
-                getBinding().button.setVisibility(0);
+                getBinding().divider.setVisibility(View.VISIBLE);
+                getBinding().label.setVisibility(View.VISIBLE);
+                getBinding().button.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -88,9 +87,9 @@ public final class FavoritesFragment extends Fragment implements StationSelectLi
         ConstraintLayout constraintLayout = getBinding().getRoot();
         Context context = getContext();
         GridColumnCalculator gridColumnCalculator = new GridColumnCalculator();
-        // 170 is passed to calculateColumnCount as the item size. 1 is GridLayoutManager.VERTICAL,
-        // and false means the layout is not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, gridColumnCalculator.calculateColumnCount(requireContext(), 170), 1, false);
+        // 170 is passed to calculateColumnCount as the item size, and false means the layout is not
+        // reversed.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, gridColumnCalculator.calculateColumnCount(requireContext(), 170), GridLayoutManager.VERTICAL, false);
         RecyclerView recyclerView = getBinding().recyclerView;
         // The adapter gets the favorites list as it stands now; onResume builds a new one on each
         // resume.
