@@ -58,8 +58,8 @@ public final class StationListFragment extends Fragment implements StationSelect
         int desiredColumnWidth = 170;
         int numberOfColumns = calculator.calculateColumnCount(context, desiredColumnWidth);
 
-        // 1 selects vertical orientation; false keeps items in normal order.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), numberOfColumns, 1, false);
+        // false keeps items in normal order.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), numberOfColumns, GridLayoutManager.VERTICAL, false);
         RecyclerView stationsGridRecyclerView = getBinding().recyclerView;
         // Station list is parsed again from remote config each time the view is created.
         List stations = new StationsCompiler().getStations();
@@ -76,11 +76,11 @@ public final class StationListFragment extends Fragment implements StationSelect
         stationsGridRecyclerView.setLayoutManager(gridLayoutManager);
 
         stationsGridRecyclerView.setNestedScrollingEnabled(true);
-        Context context2 = requireContext();
+        Context decorationContext = requireContext();
         // Dimension resource used for the spacing between grid items
-        int spacingDimenRes = 2131165347;
+        int spacingDimenRes = R.dimen.large_margin;
 
-        stationsGridRecyclerView.addItemDecoration(new SpacingItemDecoration(context2, spacingDimenRes));
+        stationsGridRecyclerView.addItemDecoration(new SpacingItemDecoration(decorationContext, spacingDimenRes));
         return root;
     }
 
@@ -101,9 +101,9 @@ public final class StationListFragment extends Fragment implements StationSelect
     @Override
     public void onStationSelected(RadioStation station) {
         // Local copy so the null check and the call use the same reference.
-        RadioStationListener listener2 = this.listener;
-        if (listener2 != null) {
-            listener2.onStationSelected(station);
+        RadioStationListener radioStationListener = this.listener;
+        if (radioStationListener != null) {
+            radioStationListener.onStationSelected(station);
         }
     }
 
