@@ -49,7 +49,7 @@ public final class RatingPromptManager {
     public final PromptAction decidePrompt(final Context c) {
         Intrinsics.checkNotNullParameter(c, "c");
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.Companion.getInstance();
-        final SharedPreferences sharedPreferences = c.getSharedPreferences("HKRadio", 0);
+        final SharedPreferences sharedPreferences = c.getSharedPreferences("HKRadio", Context.MODE_PRIVATE);
         // This is the same value as System.currentTimeMillis(); wrapping it in a Date does not
         // change it.
         long timeStamp = new Date(System.currentTimeMillis()).getTime();
@@ -192,67 +192,67 @@ public final class RatingPromptManager {
     /**
      * Writes all five review keys in one apply, using the values set in the first-review branch.
      */
-    private static final Unit saveFirstReview(SharedPreferences.Editor editor, Ref.BooleanRef $hasReviewedOnce, Ref.BooleanRef $hasCurrentVersionReviewed, Ref.IntRef $reviewedVersion, Ref.LongRef $dateOfReview, Ref.IntRef $reviewCampaignNumber) {
-        Intrinsics.checkNotNullParameter($hasReviewedOnce, "$hasReviewedOnce");
-        Intrinsics.checkNotNullParameter($hasCurrentVersionReviewed, "$hasCurrentVersionReviewed");
-        Intrinsics.checkNotNullParameter($reviewedVersion, "$reviewedVersion");
-        Intrinsics.checkNotNullParameter($dateOfReview, "$dateOfReview");
-        Intrinsics.checkNotNullParameter($reviewCampaignNumber, "$reviewCampaignNumber");
-        editor.putBoolean("has_reviewed_once", $hasReviewedOnce.element).putBoolean("current_version_reviewed", $hasCurrentVersionReviewed.element).putInt("reviewed_version", $reviewedVersion.element).putLong("date_of_review", $dateOfReview.element).putInt("review_campaign_number", $reviewCampaignNumber.element).apply();
+    private static final Unit saveFirstReview(SharedPreferences.Editor editor, Ref.BooleanRef hasReviewedOnce, Ref.BooleanRef hasCurrentVersionReviewed, Ref.IntRef reviewedVersion, Ref.LongRef dateOfReview, Ref.IntRef reviewCampaignNumber) {
+        Intrinsics.checkNotNullParameter(hasReviewedOnce, "hasReviewedOnce");
+        Intrinsics.checkNotNullParameter(hasCurrentVersionReviewed, "hasCurrentVersionReviewed");
+        Intrinsics.checkNotNullParameter(reviewedVersion, "reviewedVersion");
+        Intrinsics.checkNotNullParameter(dateOfReview, "dateOfReview");
+        Intrinsics.checkNotNullParameter(reviewCampaignNumber, "reviewCampaignNumber");
+        editor.putBoolean("has_reviewed_once", hasReviewedOnce.element).putBoolean("current_version_reviewed", hasCurrentVersionReviewed.element).putInt("reviewed_version", reviewedVersion.element).putLong("date_of_review", dateOfReview.element).putInt("review_campaign_number", reviewCampaignNumber.element).apply();
         return Unit.INSTANCE;
     }
 
     /**
      * Same as saveFirstReview, except that has_reviewed_once is left untouched.
      */
-    private static final Unit saveUpdateReview(SharedPreferences.Editor editor, Ref.BooleanRef $hasCurrentVersionReviewed, Ref.IntRef $reviewedVersion, Ref.LongRef $dateOfReview, Ref.IntRef $reviewCampaignNumber) {
-        Intrinsics.checkNotNullParameter($hasCurrentVersionReviewed, "$hasCurrentVersionReviewed");
-        Intrinsics.checkNotNullParameter($reviewedVersion, "$reviewedVersion");
-        Intrinsics.checkNotNullParameter($dateOfReview, "$dateOfReview");
-        Intrinsics.checkNotNullParameter($reviewCampaignNumber, "$reviewCampaignNumber");
-        editor.putBoolean("current_version_reviewed", $hasCurrentVersionReviewed.element).putInt("reviewed_version", $reviewedVersion.element).putLong("date_of_review", $dateOfReview.element).putInt("review_campaign_number", $reviewCampaignNumber.element).apply();
+    private static final Unit saveUpdateReview(SharedPreferences.Editor editor, Ref.BooleanRef hasCurrentVersionReviewed, Ref.IntRef reviewedVersion, Ref.LongRef dateOfReview, Ref.IntRef reviewCampaignNumber) {
+        Intrinsics.checkNotNullParameter(hasCurrentVersionReviewed, "hasCurrentVersionReviewed");
+        Intrinsics.checkNotNullParameter(reviewedVersion, "reviewedVersion");
+        Intrinsics.checkNotNullParameter(dateOfReview, "dateOfReview");
+        Intrinsics.checkNotNullParameter(reviewCampaignNumber, "reviewCampaignNumber");
+        editor.putBoolean("current_version_reviewed", hasCurrentVersionReviewed.element).putInt("reviewed_version", reviewedVersion.element).putLong("date_of_review", dateOfReview.element).putInt("review_campaign_number", reviewCampaignNumber.element).apply();
         return Unit.INSTANCE;
     }
 
     /**
      * Writes all five share keys in one apply, using the values set in the first-share branch.
      */
-    private static final Unit saveFirstShare(SharedPreferences.Editor editor, Ref.BooleanRef $hasSharedOnce, Ref.BooleanRef $hasCurrentVersionShared, Ref.IntRef $sharedVersion, Ref.LongRef $dateOfShare, Ref.IntRef $shareCampaignNumber) {
-        Intrinsics.checkNotNullParameter($hasSharedOnce, "$hasSharedOnce");
-        Intrinsics.checkNotNullParameter($hasCurrentVersionShared, "$hasCurrentVersionShared");
-        Intrinsics.checkNotNullParameter($sharedVersion, "$sharedVersion");
-        Intrinsics.checkNotNullParameter($dateOfShare, "$dateOfShare");
-        Intrinsics.checkNotNullParameter($shareCampaignNumber, "$shareCampaignNumber");
-        editor.putBoolean("has_shared_once", $hasSharedOnce.element).putBoolean("current_version_shared", $hasCurrentVersionShared.element).putInt("shared_version", $sharedVersion.element).putLong("date_of_share", $dateOfShare.element).putInt("share_campaign_number", $shareCampaignNumber.element).apply();
+    private static final Unit saveFirstShare(SharedPreferences.Editor editor, Ref.BooleanRef hasSharedOnce, Ref.BooleanRef hasCurrentVersionShared, Ref.IntRef sharedVersion, Ref.LongRef dateOfShare, Ref.IntRef shareCampaignNumber) {
+        Intrinsics.checkNotNullParameter(hasSharedOnce, "hasSharedOnce");
+        Intrinsics.checkNotNullParameter(hasCurrentVersionShared, "hasCurrentVersionShared");
+        Intrinsics.checkNotNullParameter(sharedVersion, "sharedVersion");
+        Intrinsics.checkNotNullParameter(dateOfShare, "dateOfShare");
+        Intrinsics.checkNotNullParameter(shareCampaignNumber, "shareCampaignNumber");
+        editor.putBoolean("has_shared_once", hasSharedOnce.element).putBoolean("current_version_shared", hasCurrentVersionShared.element).putInt("shared_version", sharedVersion.element).putLong("date_of_share", dateOfShare.element).putInt("share_campaign_number", shareCampaignNumber.element).apply();
         return Unit.INSTANCE;
     }
 
     /**
      * Same as saveFirstShare, except that has_shared_once is left untouched.
      */
-    private static final Unit saveUpdateShare(SharedPreferences.Editor editor, Ref.BooleanRef $hasCurrentVersionShared, Ref.IntRef $sharedVersion, Ref.LongRef $dateOfShare, Ref.IntRef $shareCampaignNumber) {
-        Intrinsics.checkNotNullParameter($hasCurrentVersionShared, "$hasCurrentVersionShared");
-        Intrinsics.checkNotNullParameter($sharedVersion, "$sharedVersion");
-        Intrinsics.checkNotNullParameter($dateOfShare, "$dateOfShare");
-        Intrinsics.checkNotNullParameter($shareCampaignNumber, "$shareCampaignNumber");
-        editor.putBoolean("current_version_shared", $hasCurrentVersionShared.element).putInt("shared_version", $sharedVersion.element).putLong("date_of_share", $dateOfShare.element).putInt("share_campaign_number", $shareCampaignNumber.element).apply();
+    private static final Unit saveUpdateShare(SharedPreferences.Editor editor, Ref.BooleanRef hasCurrentVersionShared, Ref.IntRef sharedVersion, Ref.LongRef dateOfShare, Ref.IntRef shareCampaignNumber) {
+        Intrinsics.checkNotNullParameter(hasCurrentVersionShared, "hasCurrentVersionShared");
+        Intrinsics.checkNotNullParameter(sharedVersion, "sharedVersion");
+        Intrinsics.checkNotNullParameter(dateOfShare, "dateOfShare");
+        Intrinsics.checkNotNullParameter(shareCampaignNumber, "shareCampaignNumber");
+        editor.putBoolean("current_version_shared", hasCurrentVersionShared.element).putInt("shared_version", sharedVersion.element).putLong("date_of_share", dateOfShare.element).putInt("share_campaign_number", shareCampaignNumber.element).apply();
         return Unit.INSTANCE;
     }
 
     /**
      * A campaign save touches only the date and the campaign number.
      */
-    private static final Unit saveCampaignReview(SharedPreferences.Editor editor, Ref.LongRef $dateOfReview, Ref.IntRef $reviewCampaignNumber) {
-        Intrinsics.checkNotNullParameter($dateOfReview, "$dateOfReview");
-        Intrinsics.checkNotNullParameter($reviewCampaignNumber, "$reviewCampaignNumber");
-        editor.putLong("date_of_review", $dateOfReview.element).putInt("review_campaign_number", $reviewCampaignNumber.element).apply();
+    private static final Unit saveCampaignReview(SharedPreferences.Editor editor, Ref.LongRef dateOfReview, Ref.IntRef reviewCampaignNumber) {
+        Intrinsics.checkNotNullParameter(dateOfReview, "dateOfReview");
+        Intrinsics.checkNotNullParameter(reviewCampaignNumber, "reviewCampaignNumber");
+        editor.putLong("date_of_review", dateOfReview.element).putInt("review_campaign_number", reviewCampaignNumber.element).apply();
         return Unit.INSTANCE;
     }
 
-    private static final Unit saveCampaignShare(SharedPreferences.Editor editor, Ref.LongRef $dateOfShare, Ref.IntRef $shareCampaignNumber) {
-        Intrinsics.checkNotNullParameter($dateOfShare, "$dateOfShare");
-        Intrinsics.checkNotNullParameter($shareCampaignNumber, "$shareCampaignNumber");
-        editor.putLong("date_of_share", $dateOfShare.element).putInt("share_campaign_number", $shareCampaignNumber.element).apply();
+    private static final Unit saveCampaignShare(SharedPreferences.Editor editor, Ref.LongRef dateOfShare, Ref.IntRef shareCampaignNumber) {
+        Intrinsics.checkNotNullParameter(dateOfShare, "dateOfShare");
+        Intrinsics.checkNotNullParameter(shareCampaignNumber, "shareCampaignNumber");
+        editor.putLong("date_of_share", dateOfShare.element).putInt("share_campaign_number", shareCampaignNumber.element).apply();
         return Unit.INSTANCE;
     }
 
@@ -271,10 +271,10 @@ public final class RatingPromptManager {
     }
 
     // Loads the stored counters, resets the per-version counts after an update and counts this launch.
-    private static final Unit loadCounters(final Context c, final RatingPromptManager this$0) {
-        Intrinsics.checkNotNullParameter(c, "$c");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        final SharedPreferences sharedPreferences = c.getSharedPreferences("HKRadio", 0);
+    private static final Unit loadCounters(final Context c, final RatingPromptManager manager) {
+        Intrinsics.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        final SharedPreferences sharedPreferences = c.getSharedPreferences("HKRadio", Context.MODE_PRIVATE);
         // A missing reviewed_version reads as 0, which is always below 170.
         int reviewedVersion = sharedPreferences.getInt("reviewed_version", 0);
         final Ref.BooleanRef hasCurrentVersionReviewed = new Ref.BooleanRef();
@@ -282,34 +282,34 @@ public final class RatingPromptManager {
         int sharedVersion = sharedPreferences.getInt("shared_version", 0);
         final Ref.BooleanRef hasCurrentVersionShared = new Ref.BooleanRef();
         hasCurrentVersionShared.element = sharedPreferences.getBoolean("current_version_shared", false);
-        this$0.launchCount = sharedPreferences.getInt("launch_count", 0);
-        this$0.reviewedVersionCount = sharedPreferences.getInt("reviewed_version_count", 0);
-        this$0.sharedVersionCount = sharedPreferences.getInt("shared_version_count", 0);
+        manager.launchCount = sharedPreferences.getInt("launch_count", 0);
+        manager.reviewedVersionCount = sharedPreferences.getInt("reviewed_version_count", 0);
+        manager.sharedVersionCount = sharedPreferences.getInt("shared_version_count", 0);
         int currentVersion = 170;
         // The reset applies only to users who reviewed an older version: the count and the flag
         // clear so the update branch can fire once for 170. For example, a stored count of 12 with
         // version 160 flagged becomes 0 here, then 1 after the increment below.
         if (currentVersion > reviewedVersion && hasCurrentVersionReviewed.element) {
-            this$0.reviewedVersionCount = 0;
+            manager.reviewedVersionCount = 0;
             hasCurrentVersionReviewed.element = false;
         }
         if (currentVersion > sharedVersion && hasCurrentVersionShared.element) {
-            this$0.sharedVersionCount = 0;
+            manager.sharedVersionCount = 0;
             hasCurrentVersionShared.element = false;
         }
         // The tap count is loaded but not incremented here; taps are counted only in
         // incrementTapCount.
-        this$0.tapCount = sharedPreferences.getInt("tap_count", 1);
+        manager.tapCount = sharedPreferences.getInt("tap_count", 1);
         // The increment runs after any reset, so the first launch of a new version counts as 1.
-        this$0.reviewedVersionCount++;
-        this$0.sharedVersionCount++;
-        this$0.launchCount++;
+        manager.reviewedVersionCount++;
+        manager.sharedVersionCount++;
+        manager.launchCount++;
         // reviewed_version and shared_version are not written here, so the reset above relies on
         // decidePrompt storing 170.
         ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             @Override
             public final Unit invoke() {
-                return RatingPromptManager.saveCounters(sharedPreferences, this$0, hasCurrentVersionReviewed, hasCurrentVersionShared, c);
+                return RatingPromptManager.saveCounters(sharedPreferences, manager, hasCurrentVersionReviewed, hasCurrentVersionShared, c);
             }
         });
         return Unit.INSTANCE;
@@ -319,21 +319,21 @@ public final class RatingPromptManager {
      * Besides saving the counters, this copies launchCount into the v4launchCount analytics user
      * property as a string.
      */
-    private static final Unit saveCounters(SharedPreferences $preferences, RatingPromptManager this$0, Ref.BooleanRef $hasCurrentVersionReviewed, Ref.BooleanRef $hasCurrentVersionShared, Context $c) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter($hasCurrentVersionReviewed, "$hasCurrentVersionReviewed");
-        Intrinsics.checkNotNullParameter($hasCurrentVersionShared, "$hasCurrentVersionShared");
-        Intrinsics.checkNotNullParameter($c, "$c");
-        $preferences.edit().putInt("reviewed_version_count", this$0.reviewedVersionCount).putBoolean("current_version_reviewed", $hasCurrentVersionReviewed.element).putInt("shared_version_count", this$0.sharedVersionCount).putBoolean("current_version_shared", $hasCurrentVersionShared.element).putInt("launch_count", this$0.launchCount).apply();
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance($c);
+    private static final Unit saveCounters(SharedPreferences preferences, RatingPromptManager manager, Ref.BooleanRef hasCurrentVersionReviewed, Ref.BooleanRef hasCurrentVersionShared, Context c) {
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        Intrinsics.checkNotNullParameter(hasCurrentVersionReviewed, "hasCurrentVersionReviewed");
+        Intrinsics.checkNotNullParameter(hasCurrentVersionShared, "hasCurrentVersionShared");
+        Intrinsics.checkNotNullParameter(c, "c");
+        preferences.edit().putInt("reviewed_version_count", manager.reviewedVersionCount).putBoolean("current_version_reviewed", hasCurrentVersionReviewed.element).putInt("shared_version_count", manager.sharedVersionCount).putBoolean("current_version_shared", hasCurrentVersionShared.element).putInt("launch_count", manager.launchCount).apply();
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(c);
         Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "getInstance(...)");
-        firebaseAnalytics.setUserProperty("v4launchCount", String.valueOf(this$0.launchCount));
+        firebaseAnalytics.setUserProperty("v4launchCount", String.valueOf(manager.launchCount));
         return Unit.INSTANCE;
     }
 
     // Restarts the tap count at 1 for a new version, otherwise counts this tap.
     private final void incrementTapCount(Context c) {
-        final SharedPreferences sharedPreferences = c.getSharedPreferences("HKRadio", 0);
+        final SharedPreferences sharedPreferences = c.getSharedPreferences("HKRadio", Context.MODE_PRIVATE);
         final int currentVersion = 170;
         // A missing tap_version reads as 0, so the first tap after install also takes this branch.
         if (currentVersion > sharedPreferences.getInt("tap_version", 0)) {
@@ -356,14 +356,14 @@ public final class RatingPromptManager {
         });
     }
 
-    private static final Unit saveTapVersion(SharedPreferences $preferences, int $currentVersionNumber) {
-        $preferences.edit().putInt("tap_version", $currentVersionNumber).apply();
+    private static final Unit saveTapVersion(SharedPreferences preferences, int currentVersion) {
+        preferences.edit().putInt("tap_version", currentVersion).apply();
         return Unit.INSTANCE;
     }
 
-    private static final Unit saveTapCount(SharedPreferences $preferences, RatingPromptManager this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        $preferences.edit().putInt("tap_count", this$0.tapCount).apply();
+    private static final Unit saveTapCount(SharedPreferences preferences, RatingPromptManager manager) {
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        preferences.edit().putInt("tap_count", manager.tapCount).apply();
         return Unit.INSTANCE;
     }
 
