@@ -96,8 +96,8 @@ public final class RemoteConfigManager {
     }
 
     // Broadcasts and logs the fetch result, then reports it to the completion callback.
-    private static final void onFetchComplete(RemoteConfigManager this$0, Function1 $completion, Task task) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onFetchComplete(RemoteConfigManager manager, Function1 completion, Task task) {
+        Intrinsics.checkNotNullParameter(manager, "manager");
         Intrinsics.checkNotNullParameter(task, "task");
         if (task.isSuccessful()) {
             // putExtra returns this same intent, so the broadcast on the "messenger" action
@@ -105,35 +105,35 @@ public final class RemoteConfigManager {
             Intent intent = new Intent("messenger");
             Intent intentPutExtra = intent.putExtra(fetchedExtraKey, true);
             Intrinsics.checkNotNullExpressionValue(intentPutExtra, "putExtra(...)");
-            Context context = this$0.context;
+            Context context = manager.context;
             if (context != null) {
                 context.sendBroadcast(intent);
             }
-            Context context2 = this$0.context;
-            if (context2 != null) {
-                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context2);
+            Context analyticsContext = manager.context;
+            if (analyticsContext != null) {
+                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(analyticsContext);
                 Intrinsics.checkNotNullExpressionValue(analytics, "getInstance(...)");
                 analytics.logEvent("remoteconfig_fetched", null);
             }
             // The completion is null for plain fetch(), so only forceFetch callers receive the
             // result.
-            if ($completion != null) {
-                $completion.invoke(Boolean.TRUE);
+            if (completion != null) {
+                completion.invoke(Boolean.TRUE);
                 return;
             }
             return;
         }
-        Context context3 = this$0.context;
-        if (context3 != null) {
-            FirebaseAnalytics analytics2 = FirebaseAnalytics.getInstance(context3);
-            Intrinsics.checkNotNullExpressionValue(analytics2, "getInstance(...)");
+        Context context = manager.context;
+        if (context != null) {
+            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
+            Intrinsics.checkNotNullExpressionValue(analytics, "getInstance(...)");
             Bundle params = new Bundle();
             // String.valueOf turns a null from task.getException() into the text "null".
             params.putString("error", String.valueOf(task.getException()));
-            analytics2.logEvent("remoteconfig_failed", params);
+            analytics.logEvent("remoteconfig_failed", params);
         }
-        if ($completion != null) {
-            $completion.invoke(Boolean.FALSE);
+        if (completion != null) {
+            completion.invoke(Boolean.FALSE);
         }
     }
 
@@ -151,10 +151,10 @@ public final class RemoteConfigManager {
         });
     }
 
-    private static final void onForceSettingsApplied(RemoteConfigManager this$0, Function1 $completion, Task it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(it, "it");
-        this$0.fetchConfig($completion);
+    private static final void onForceSettingsApplied(RemoteConfigManager manager, Function1 completion, Task task) {
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        Intrinsics.checkNotNullParameter(task, "task");
+        manager.fetchConfig(completion);
     }
 
     /**
