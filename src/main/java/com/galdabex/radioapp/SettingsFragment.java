@@ -82,14 +82,14 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (sharePreference != null) {
             sharePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    var intent = new Intent("android.intent.action.SEND");
+                    var intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    String share_message = getString(R.string.share_the_app_message);
+                    String shareMessage = getString(R.string.share_the_app_message);
                     RemoteConfigManager.Companion companion = RemoteConfigManager.Companion;
                     // The text follows this layout: share message, "Android:", the AndroidShareURL
                     // value, "iOS:", then the IOSShareURL value, each on its own line.
-                    String message = share_message + "\nAndroid:\n" + companion.getInstance().getString(ConfigKey.AndroidShareURL) + "\niOS:\n" + companion.getInstance().getString(ConfigKey.IOSShareURL);
-                    intent.putExtra("android.intent.extra.TEXT", message);
+                    String message = shareMessage + "\nAndroid:\n" + companion.getInstance().getString(ConfigKey.AndroidShareURL) + "\niOS:\n" + companion.getInstance().getString(ConfigKey.IOSShareURL);
+                    intent.putExtra(Intent.EXTRA_TEXT, message);
                     // When the fragment has no activity, nothing is launched, but the event is
                     // still logged through the app context.
                     Context context = SettingsFragment.this.getActivity();
@@ -97,9 +97,9 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                         context.startActivity(intent);
                     }
 
-                    Context context0 = MainActivity.Companion.getAppContext();
-                    if (context0 != null) {
-                        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context0);
+                    Context appContext = MainActivity.Companion.getAppContext();
+                    if (appContext != null) {
+                        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(appContext);
                         analytics.logEvent("opened_share", null);
                     }
 
@@ -123,9 +123,9 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                         context.startActivity(intent);
                     }
 
-                    Context context0 = MainActivity.Companion.getAppContext();
-                    if (context0 != null) {
-                        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context0);
+                    Context appContext = MainActivity.Companion.getAppContext();
+                    if (appContext != null) {
+                        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(appContext);
                         analytics.logEvent("opened_terms", null);
                     }
                     return true;
@@ -139,17 +139,17 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             privacyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(SettingsFragment.this.getActivity(), TermsWebViewActivity.class);
-                    var termsUrl = RemoteConfigManager.Companion.getInstance().getString(ConfigKey.PrivacyURL);
-                    intent.putExtra("url", termsUrl);
+                    var privacyUrl = RemoteConfigManager.Companion.getInstance().getString(ConfigKey.PrivacyURL);
+                    intent.putExtra("url", privacyUrl);
                     intent.putExtra("title", R.string.privacy_policy_title);
                     Context context = SettingsFragment.this.getActivity();
                     if (context != null) {
                         context.startActivity(intent);
                     }
 
-                    Context context0 = MainActivity.Companion.getAppContext();
-                    if (context0 != null) {
-                        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context0);
+                    Context appContext = MainActivity.Companion.getAppContext();
+                    if (appContext != null) {
+                        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(appContext);
                         analytics.logEvent("opened_privacy", null);
                     }
                     return true;
