@@ -35,7 +35,7 @@ public final class InterstitialAdManager {
 
     private boolean adReady;
     private boolean loading;
-    private int impressionCount;
+    private int actionCount;
     private long lastImpressionTime;
     private final int maxRetries = 3;
     private int retryCount;
@@ -173,7 +173,7 @@ public final class InterstitialAdManager {
         // Below the launch threshold the counter starts at 1 instead of 0, so the first action
         // counts up instead of showing.
         if (launchCount < RemoteConfigManager.Companion.getInstance().getInt(ConfigKey.InterstitialLaunchCount)) {
-            impressionCount = 1;
+            actionCount = 1;
         } else {
             loadAd();
         }
@@ -199,32 +199,32 @@ public final class InterstitialAdManager {
             return;
         }
 
-        var adsPerSession = RemoteConfigManager.Companion.getInstance().getInt(ConfigKey.InterstitialCounterLimit);
+        var counterLimit = RemoteConfigManager.Companion.getInstance().getInt(ConfigKey.InterstitialCounterLimit);
         // A cap of 3 minutes adds 180,000 ms. Once the cap has passed and the launch count is
         // reached, the counter is forced to 0 so this action can show.
-        if ((new Date(System.currentTimeMillis())).getTime() > (new Date(lastImpressionTime + TimeUnit.MINUTES.toMillis((long) RemoteConfigManager.Companion.getInstance().getInt(ConfigKey.InterstitialImpressionMinutesCap)))).getTime()) {
+        if ((new Date(System.currentTimeMillis())).getTime() > (new Date(lastImpressionTime + TimeUnit.MINUTES.toMillis(RemoteConfigManager.Companion.getInstance().getInt(ConfigKey.InterstitialImpressionMinutesCap)))).getTime()) {
             SharedPreferences sp = getActivity().getSharedPreferences( "HKRadio", Context.MODE_PRIVATE);
             int launchCount = sp.getInt("launch_count", 0);
             if (launchCount >= RemoteConfigManager.Companion.getInstance().getInt(ConfigKey.InterstitialLaunchCount)) {
-                impressionCount = 0;
+                actionCount = 0;
                 loadAd();
             }
         }
 
         // Preloads once the counter is within 2 of the limit; with a limit of 5, that is from 3
         // on.
-        if (impressionCount >= adsPerSession - 2 && !adReady && !loading) {
+        if (actionCount >= counterLimit - 2 && !adReady && !loading) {
             loadAd();
         }
 
-        if (impressionCount == 0) {
+        if (actionCount == 0) {
             showIfReady();
-            impressionCount++;
-        } else if (impressionCount >= adsPerSession) {
-            impressionCount = 0;
+            actionCount++;
+        } else if (actionCount >= counterLimit) {
+            actionCount = 0;
             loadAd();
-        } else if (impressionCount >= 1) {
-            impressionCount++;
+        } else if (actionCount >= 1) {
+            actionCount++;
         }
     }
 }
