@@ -187,8 +187,8 @@ public final class RewardedAdManager {
         instance = rewardedAdManager;
     }
 
-    public static final void setLoading(RewardedAdManager manager, boolean z) {
-        manager.loading = z;
+    public static final void setLoading(RewardedAdManager manager, boolean loading) {
+        manager.loading = loading;
     }
 
     public static final void setRetryCount(RewardedAdManager manager, int count) {
