@@ -13,9 +13,9 @@ public final class RadioGlideModule extends AppGlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         super.applyOptions(context, builder);
         // Builds request options with a time-based signature; they are not passed to the builder.
-        RequestOptions diskOptions = (RequestOptions) (new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestOptions diskOptions = (new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.ALL);
         // Current time truncated to a short, so the signature value wraps about every 65.5
         // seconds.
-        diskOptions.signature(new ObjectKey((short) (int) System.currentTimeMillis()));
+        diskOptions.signature(new ObjectKey((short) System.currentTimeMillis()));
     }
 }
