@@ -40,7 +40,7 @@ public final class FavoritesManager {
 
     private ArrayList getShortcodes(){
         // A null result leaves the cache unset and yields an empty list.
-        ArrayList shortcodes = (ArrayList) new Gson().fromJson(this.prefs.getString(this.favoritesKey, (String)null), new TypeToken<ArrayList<String>>(){}.getType());
+        ArrayList shortcodes = (ArrayList) new Gson().fromJson(this.prefs.getString(this.favoritesKey, null), new TypeToken<ArrayList<String>>(){}.getType());
         if (cachedFavorites == null) {
             if (shortcodes != null) {
                 cachedFavorites = shortcodes;
