@@ -29,8 +29,8 @@ public final class RemoteConfigDefaults {
      * Stores under configKey.getKey(), so two constants with the same string would overwrite each
      * other.
      */
-    private final void putValue(ConfigKey configKey, Object object) {
-        this.configValues.put(configKey.getKey(), object);
+    private final void putValue(ConfigKey configKey, Object value) {
+        this.configValues.put(configKey.getKey(), value);
     }
 
     /**
@@ -42,9 +42,9 @@ public final class RemoteConfigDefaults {
         try {
             ConfigKey stationsKey = ConfigKey.Stations;
             AssetManager assets = context.getApplicationContext().getAssets();
-            InputStream open = assets.open("stationslist.txt");
+            InputStream stream = assets.open("stationslist.txt");
             Charset charset = Charsets.UTF_8;
-            InputStreamReader inputStreamReader = new InputStreamReader(open, charset);
+            InputStreamReader inputStreamReader = new InputStreamReader(stream, charset);
             // 8192 is the buffer size in chars.
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             String readText;
