@@ -69,18 +69,18 @@ class RadioService : Service() {
         fun getRetryNotificationId(): Int = RETRY_NOTIFICATION_ID
     }
 
-    private val stateListeners = SleepTimer()
+    private val sleepTimer = SleepTimer()
 
     /**
      * Every call configures the same SleepTimer instance. When the timer fires it pauses like a
      * user pause, so a later focus gain will not restart playback.
      */
     fun addStateListener(listener: TimeBeatListener): SleepTimer {
-        stateListeners.setListener(listener)
-        stateListeners.setPauseController {
+        sleepTimer.setListener(listener)
+        sleepTimer.setPauseController {
             pause()
         }
-        return stateListeners
+        return sleepTimer
     }
 
     private var currentStation: RadioStation? = null
@@ -266,7 +266,7 @@ class RadioService : Service() {
     private fun buildNotification(station: RadioStation?, isPlaying: Boolean): Notification {
         // Counts the actions added: play/pause is always added, plus one each for previous and
         // next, so the count ends between 1 and 3.
-        var keyIndex = 1
+        var actionCount = 1
         val radioServiceChannel = "radioServiceChannel"
         val favoritesManager = FavoritesManager(this)
         val builder = NotificationCompat.Builder(this, radioServiceChannel)
@@ -285,7 +285,7 @@ class RadioService : Service() {
                             getString(R.string.notification_prev),
                             MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS))
                     )
-                    keyIndex += 1
+                    actionCount += 1
                 }
 
                 // Add play/pause action
@@ -313,14 +313,14 @@ class RadioService : Service() {
                             getString(R.string.notification_next),
                             MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT))
                     )
-                    keyIndex += 1
+                    actionCount += 1
                 }
 
                 // useCompactView is always false, so this branch always runs. The compact view
                 // shows every action added. For example, previous and play/pause without next
-                // gives keyIndex 2 and indices 0 and 1.
+                // gives actionCount 2 and indices 0 and 1.
                 if (useCompactView == false) {
-                    when (keyIndex) {
+                    when (actionCount) {
                         3 -> {
                             builder.setStyle(
                                 MediaStyle()
@@ -398,9 +398,7 @@ class RadioService : Service() {
                 PendingIntent.FLAG_IMMUTABLE
             )
         )
-        val notification = builder.build()
-
-        return notification
+        return builder.build()
     }
 
     /**
@@ -681,7 +679,7 @@ class RadioService : Service() {
                     }
                 }
             } else {
-                // Request audio focus for playback, this registers the afChangeListener
+                // Request audio focus for playback, this registers the audioFocusListener
                 @Suppress("DEPRECATION")
                 val result = audioManager.requestAudioFocus(audioFocusListener,
                     AudioManager.STREAM_MUSIC,
