@@ -37,8 +37,8 @@ public final class SleepTimer {
         }
     }
 
-    public void setListener(TimeBeatListener i){
-        listener = i;
+    public void setListener(TimeBeatListener listener){
+        this.listener = listener;
     }
 
     public void clearListener(){
