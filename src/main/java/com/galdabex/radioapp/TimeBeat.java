@@ -49,12 +49,10 @@ public final class TimeBeat {
 
     @Override
     public final String toString() {
-        int seconds = this.secondsRemaining;
-        boolean running = this.timerRunning;
         StringBuilder sb = new StringBuilder("TimeBeat(secondsRemaining=");
-        sb.append(seconds);
+        sb.append(this.secondsRemaining);
         sb.append(", timerRunning=");
-        sb.append(running);
+        sb.append(this.timerRunning);
         sb.append(")");
         return sb.toString();
     }
