@@ -18,9 +18,8 @@ public final class StationsCompiler {
      * Reads the Stations config value and parses it again on every call.
      */
     public List getStations(){
-        // The element type is fixed by the type token, not by this cast.
-        Object result = this.gson.fromJson(stationSource.getString(ConfigKey.Stations), new TypeToken<List<RadioStation>>(){}.getType());
-        return (List)result;
+        // The element type is fixed by the type token; the list is returned as a raw List.
+        return this.gson.fromJson(stationSource.getString(ConfigKey.Stations), new TypeToken<List<RadioStation>>(){}.getType());
     }
 
 }
