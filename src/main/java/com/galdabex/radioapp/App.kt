@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.os.Build
 
 class App : Application() {
-	private var radioController: RemoteConfigManager? = null
+	private var remoteConfig: RemoteConfigManager? = null
 	private val channelId = "radioServiceChannel"
 
 	companion object
@@ -59,9 +59,9 @@ class App : Application() {
 		super.onCreate()
 		// The config manager is set up with the application context before any channels are
 		// registered.
-		radioController =
+		remoteConfig =
 			RemoteConfigManager.getInstance()
-		radioController?.init(applicationContext)
+		remoteConfig?.init(applicationContext)
 		// This runs on every launch; re-registering an existing channel id does not reset the
 		// importance the user has chosen.
 		createNotificationChannels()
