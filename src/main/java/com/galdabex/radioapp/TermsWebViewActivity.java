@@ -50,24 +50,24 @@ public final class TermsWebViewActivity extends AppCompatActivity {
             webViewBinding = null;
         }
         WebView webView = webViewBinding.webView;
-        String str = "url";
+        String url = "url";
         if (extras != null) {
-            String string = extras.getString("url");
-            if (string == null) {
-                string = "url";
+            String urlExtra = extras.getString("url");
+            if (urlExtra == null) {
+                urlExtra = "url";
             }
-            str = string;
+            url = urlExtra;
         }
-        webView.loadUrl(str);
+        webView.loadUrl(url);
         if (extras != null) {
-            int i = extras.getInt("title");
+            int titleRes = extras.getInt("title");
             TermsWebViewBinding currentBinding = this.binding;
             if (currentBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 titleBinding = currentBinding;
             }
-            titleBinding.toolbar.setTitle(i);
+            titleBinding.toolbar.setTitle(titleRes);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
