@@ -214,7 +214,7 @@ class MainActivity : AppCompatActivity(), RadioStationListener, PlaybackListener
     }
 
     /** The settings page's dark-mode switch: re-create so the theme applies. */
-    override fun onPlayingChanged(isPlaying: Boolean) {
+    override fun onPlayingChanged(darkMode: Boolean) {
         recreate()
     }
 

@@ -1,9 +1,10 @@
 package com.galdabex.radioapp;
 
 /**
- * Callbacks for playback state: play/pause changes and resets.
+ * Callbacks from the settings page: the dark-mode switch changed (onPlayingChanged) and the
+ * contact row was tapped (onReset).
  */
 public interface PlaybackListener {
-    void onPlayingChanged(boolean isPlaying);
+    void onPlayingChanged(boolean darkMode);
     void onReset();
 }
