@@ -323,7 +323,7 @@ public final class TimerFragment extends Fragment implements TimeBeatListener {
                     }
                 } else {
                     if (beatController != null) {
-                        beatController.start2(timerMinutes);
+                        beatController.start(timerMinutes);
                     }
 
                     if (listener != null) {

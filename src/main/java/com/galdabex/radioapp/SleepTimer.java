@@ -46,7 +46,7 @@ public final class SleepTimer {
     }
 
 
-    public void start2(int minutes){
+    public void start(int minutes){
         // A timer still running is cancelled, so only the new one counts down and finishes.
         if(timer!=null){
             timer.cancel();
@@ -78,7 +78,7 @@ public final class SleepTimer {
     }
 
     /**
-     * Also runs before start2; the seconds remaining are left unchanged.
+     * Also runs before start; the seconds remaining are left unchanged.
      */
     public void stop(){
         if(timer!=null){

@@ -23,8 +23,8 @@ public class SleepTimerTest {
       pauses[0]++;
       return Unit.INSTANCE;
     });
-    timer.start2(2);
-    timer.start2(1);
+    timer.start(2);
+    timer.start(1);
     shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
     assertEquals(29, timer.getState().getSecondsRemaining());
 
