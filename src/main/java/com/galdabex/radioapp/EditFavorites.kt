@@ -10,7 +10,7 @@ import app.layout.AppBarRecyclerBinding
 
 class EditFavorites : AppCompatActivity() {
 
-	private lateinit var adapter: StationAdapter2
+	private lateinit var adapter: EditFavoritesAdapter
 	private lateinit var binding: AppBarRecyclerBinding
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,11 +37,11 @@ class EditFavorites : AppCompatActivity() {
 		binding.recyclerView.apply {
 			setHasFixedSize(true)
 			layoutManager = LinearLayoutManager(this@EditFavorites, LinearLayoutManager.VERTICAL, false)
-			adapter = StationAdapter2(StationsCompiler().getStations() as List<RadioStation>)
+			adapter = EditFavoritesAdapter(StationsCompiler().getStations() as List<RadioStation>)
 		}
 
 		// Set the adapter
-		this.adapter = binding.recyclerView.adapter as StationAdapter2
+		this.adapter = binding.recyclerView.adapter as EditFavoritesAdapter
 
 		supportActionBar?.let {
 			// Show the Up button in the action bar.

@@ -75,7 +75,7 @@ public class StationGridTest {
   @Test
   public void filterMatchesTrimmedCaseFoldedQueryAndEmptyRestoresAll() throws Exception {
     StationAdapter grid = new StationAdapter(stations, station -> { });
-    StationAdapter2 editList = new StationAdapter2(stations);
+    EditFavoritesAdapter editList = new EditFavoritesAdapter(stations);
     for (RecyclerView.Adapter<?> adapter : Arrays.<RecyclerView.Adapter<?>>asList(grid, editList)) {
       GridTestSupport.filter((Filterable) adapter, "  POP ");
       assertEquals(1, adapter.getItemCount());

@@ -7,7 +7,7 @@ import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.StationItemBinding
 
-class StationAdapter2(val allStations: List<RadioStation>) : RecyclerView.Adapter<FavoriteViewHolder>(), Filterable {
+class EditFavoritesAdapter(val allStations: List<RadioStation>) : RecyclerView.Adapter<FavoriteViewHolder>(), Filterable {
 	/**
 	 * Filtering works on this copy, so allStations is never changed.
 	 */
