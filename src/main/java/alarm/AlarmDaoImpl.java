@@ -161,7 +161,7 @@ public final class AlarmDaoImpl implements AlarmDao {
   /**
    * 返回空列表。
    */
-  public static List emptyAlarmList() {
+  public static List getRequiredConverters() {
     // Collections.emptyList() cannot be modified, so callers must copy it before adding items.
     return Collections.emptyList();
   }

@@ -139,7 +139,7 @@ public final class AlarmDatabase_Impl extends AlarmDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(AlarmDao.class, AlarmDaoImpl.emptyAlarmList());
+    _typeConvertersMap.put(AlarmDao.class, AlarmDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
