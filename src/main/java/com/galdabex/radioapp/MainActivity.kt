@@ -227,7 +227,7 @@ class MainActivity : AppCompatActivity(), RadioStationListener, PlaybackListener
     }
 
     /** The timer page drives the bound service's sleep timer; null until a station was played. */
-    override fun attachController(listener: TimeBeatListener): SleepTimer? = radioService?.addStateListener(listener)
+    override fun attachController(listener: TimeBeatListener): SleepTimer? = radioService?.attachSleepTimer(listener)
 
     override fun onEvent(ev: String, value: Int?) {
         val params = Bundle()

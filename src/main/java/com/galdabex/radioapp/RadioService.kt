@@ -75,7 +75,7 @@ class RadioService : Service() {
      * Every call configures the same SleepTimer instance. When the timer fires it pauses like a
      * user pause, so a later focus gain will not restart playback.
      */
-    fun addStateListener(listener: TimeBeatListener): SleepTimer {
+    fun attachSleepTimer(listener: TimeBeatListener): SleepTimer {
         sleepTimer.setListener(listener)
         sleepTimer.setPauseController {
             pause()

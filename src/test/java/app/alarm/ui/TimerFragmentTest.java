@@ -51,7 +51,7 @@ public class TimerFragmentTest {
 
     @Override
     public SleepTimer attachController(TimeBeatListener listener) {
-      return service.addStateListener(listener);
+      return service.attachSleepTimer(listener);
     }
 
     @Override
