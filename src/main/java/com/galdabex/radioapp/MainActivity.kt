@@ -24,7 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
  * The app's start: the five pages in a pager tied to the bottom navigation, the toolbar search
  * over the station grid, and the mini player of the bound RadioService.
  */
-class MainActivity : AppCompatActivity(), RadioStationListener, PlaybackListener, TimerFragment.Listener {
+class MainActivity : AppCompatActivity(), RadioStationListener, SettingsHost, TimerFragment.Listener {
     companion object {
         private var appContext: Context? = null
 
@@ -214,12 +214,12 @@ class MainActivity : AppCompatActivity(), RadioStationListener, PlaybackListener
     }
 
     /** The settings page's dark-mode switch: re-create so the theme applies. */
-    override fun onPlayingChanged(darkMode: Boolean) {
+    override fun onDarkModeChanged(darkMode: Boolean) {
         recreate()
     }
 
     /** The settings page's contact row: the ContactBackupURL page. */
-    override fun onReset() {
+    override fun onContactRequested() {
         val intent = Intent(this, TermsWebViewActivity::class.java)
         intent.putExtra("url", RemoteConfigManager.getInstance().getString(ConfigKey.ContactBackupURL))
         intent.putExtra("title", R.string.am_i_down_title)

@@ -18,27 +18,27 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public final class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
-     * Non-null only while attached to a context that implements PlaybackListener, so every use
+     * Non-null only while attached to a context that implements SettingsHost, so every use
      * checks for null.
      */
-    private PlaybackListener settingsHost;
+    private SettingsHost settingsHost;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
         // Contact preference
-        var resetPreference = findPreference(getString(R.string.am_i_down_key));
+        var contactPreference = findPreference(getString(R.string.am_i_down_key));
         // findPreference returns null when the key is absent from root_preferences, and the
         // handler is then not installed.
-        if (resetPreference != null) {
-            resetPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        if (contactPreference != null) {
+            contactPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    // Resets through the host when one is attached. The analytics event is logged
-                    // either way.
+                    // Opens the contact page through the host when one is attached. The analytics
+                    // event is logged either way.
                     var host = settingsHost;
                     if (host != null) {
-                        host.onReset();
+                        host.onContactRequested();
                     }
 
                     Context context = MainActivity.Companion.getAppContext();
@@ -58,7 +58,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Boolean checked;
 
-                    // Only Boolean values reach onPlayingChanged. Other types are ignored, but the
+                    // Only Boolean values reach onDarkModeChanged. Other types are ignored, but the
                     // change is still accepted.
                     if (newValue instanceof Boolean) {
                         checked = (Boolean) newValue;
@@ -69,7 +69,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                     if (checked != null) {
                         var host = settingsHost;
                         if (host != null) {
-                            host.onPlayingChanged(checked);
+                            host.onDarkModeChanged(checked);
                         }
                     }
                     return true;
@@ -197,9 +197,9 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof PlaybackListener) {
+        if (context instanceof SettingsHost) {
             // Other contexts leave the host null, so host callbacks are skipped.
-            settingsHost = (PlaybackListener) context;
+            settingsHost = (SettingsHost) context;
         }
     }
 
@@ -213,7 +213,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     /**
      * Returns null whenever the fragment is detached.
      */
-    public static final PlaybackListener getSettingsHost(SettingsFragment fragment) {
+    public static final SettingsHost getSettingsHost(SettingsFragment fragment) {
         return fragment.settingsHost;
     }
 

@@ -134,7 +134,7 @@ public class SettingsFragmentTest {
 
   @Test
   public void contactOpensTheContactPageThroughTheHostAndIsLogged() {
-    // The host is the activity's PlaybackListener; its onReset opens the ContactBackupURL page.
+    // The host is the activity's SettingsHost; its onContactRequested opens the ContactBackupURL page.
     assertSame(activity, SettingsFragment.getSettingsHost(fragment));
     Intent contact = click(R.string.am_i_down_key);
     assertEquals(TermsWebViewActivity.class.getName(), contact.getComponent().getClassName());
